@@ -1,0 +1,16 @@
+package api.callbacks;
+
+import java.util.Set;
+
+import access.AccessHandle;
+
+import common.ConnectionStatus;
+
+public interface ResultCallbacks {
+    /**
+     * Delivers the access handle together with its set of labels.
+     */
+    void onResult(AccessHandle physicalState, Set labels);
+
+    void onStatus(ConnectionStatus status);
+}

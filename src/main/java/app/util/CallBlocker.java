@@ -1,0 +1,269 @@
+package app.util;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+import com.oblarix.protecthor.DeviceSyncManager;
+import com.oblarix.protecthor.ProtectionManager;
+import com.oblarix.protecthor.repository.model.AdditionalProfile;
+import com.oblarix.protecthor.repository.model.PhoneNumberRule;
+import com.oblarix.protecthor.repository.model.Scheduling;
+
+import app.system.NetworkUtils;
+import prefs.Preferences;
+import r5.d_2;
+import r5.e_2;
+import r5.j_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * logTag is written into the messages sent to DeviceSyncManager and Crashlytics, so changing it
+ * changes those messages.
+ */
+public abstract class CallBlocker {
+    private static final String logTag = "b";
+
+    /**
+     * Country order matters: the network code comes first, then the resource locale, then the
+     * default locale if it is not already present. toE164Number uses the first country that yields
+     * a valid number.
+     */
+    public static List getCountryCodes() {
+        ArrayList candidates = new ArrayList();
+        addIfAbsent(candidates, NetworkUtils.getCountryCode());
+        addIfAbsent(candidates, ProtectionManager.getInstance().getContext().getResources().getConfiguration().locale.getCountry());
+        ArrayList countryCodes = new ArrayList();
+        Iterator candidateIterator = candidates.iterator();
+        while (candidateIterator.hasNext()) {
+            // Each entry goes through Locale so its case matches Locale.getCountry() in the
+            // duplicate check below.
+            countryCodes.add(new Locale("", (String) candidateIterator.next()).getCountry());
+        }
+        boolean hasDefault = false;
+        Iterator codeIterator = countryCodes.iterator();
+        while (true) {
+            if (!codeIterator.hasNext()) {
+                break;
+            } else if (((String) codeIterator.next()).equals(Locale.getDefault().getCountry())) {
+                hasDefault = true;
+                break;
+            }
+        }
+        if (!hasDefault) {
+            countryCodes.add(Locale.getDefault().getCountry());
+        }
+        return countryCodes;
+    }
+
+    /**
+     * If no country gives a valid number, or the input is empty, the input is returned unchanged.
+     * Comparisons then fall back to the raw text.
+     */
+    public static String toE164Number(String str) {
+        log("getE164Number", "getE164Number: " + str);
+        if (!"".equals(str)) {
+            List countryCodes = getCountryCodes();
+            e_2 phoneUtil = e_2.r();
+            Iterator codeIterator = countryCodes.iterator();
+            while (codeIterator.hasNext()) {
+                j_2 phoneNumber = null;
+                try {
+                    phoneNumber = phoneUtil.T(str, (String) codeIterator.next());
+                } catch (d_2 e) {
+                    e.printStackTrace();
+                }
+                if (phoneNumber != null && phoneUtil.D(phoneNumber) && phoneUtil.G(phoneNumber)) {
+                    str = phoneUtil.l(phoneNumber, e_2.b_2.E164);
+                    break;
+                }
+            }
+        }
+        log("getE164Number", "getE164Number formatted: " + str);
+        return str;
+    }
+
+    /**
+     * A schedule matches only if every check passes: its weekday bit is set, its start date has
+     * passed, and its end date has not passed. The current time must also lie strictly between
+     * timeFrom and timeTo.
+     */
+    public static boolean isScheduleActive(List list) {
+        // Field 7 with style 2 is the long English weekday name, for example "MONDAY" after
+        // upper-casing, which dayOfWeekIndex maps to 0 to 6.
+        int dayOfWeekIndex = DateUtils.dayOfWeekIndex(Calendar.getInstance().getDisplayName(7, 2, Locale.ENGLISH).toUpperCase());
+        long currentTimeMillis = System.currentTimeMillis();
+        for (Scheduling scheduling : (List<Scheduling>) list) {
+            // The added 86400000 ms makes the end date inclusive through that whole UTC day.
+            if (isDayEnabled(scheduling.getActivityDays().intValue(), dayOfWeekIndex) && DateUtils.parseMillis("yyyy-MM-dd", scheduling.getStartDate()) < currentTimeMillis && DateUtils.parseMillis("yyyy-MM-dd", scheduling.getEndDate()) + 86400000L > currentTimeMillis && DateUtils.parseMillis("HH:mm:ss", scheduling.getTimeFrom()) < DateUtils.millisSinceMidnight(currentTimeMillis) && DateUtils.parseMillis("HH:mm:ss", scheduling.getTimeTo()) > DateUtils.millisSinceMidnight(currentTimeMillis)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns false when device tracking is off or the number is null. An active profile whose
+     * schedule matches decides on its own and skips the stored lists.
+     */
+    public static boolean isCallBlocked(String str) {
+        if (!Preferences.getInstance().getBoolean("track_device")) {
+            return false;
+        }
+        boolean blocked = false;
+        if (str != null) {
+            Gson gson = new Gson();
+            String profileJson = Preferences.getInstance().getString("additionalProfile");
+            AdditionalProfile additionalProfile = (AdditionalProfile) gson.fromJson(profileJson, AdditionalProfile.class);
+            // getStatus() is dereferenced directly, so a parsed profile must carry a status.
+            if (additionalProfile != null && additionalProfile.getStatus().equals("ACTIVE") && additionalProfile.getTrackCalls()) {
+                String phoneNumberRule = additionalProfile.getPhoneNumberRule();
+                List schedulings = additionalProfile.getSchedulings();
+                if (isScheduleActive(schedulings)) {
+                    List phoneNumberRules = additionalProfile.getPhoneNumberRules();
+                    ArrayList ruleNumbers = new ArrayList();
+                    Iterator ruleIterator = phoneNumberRules.iterator();
+                    while (ruleIterator.hasNext()) {
+                        ruleNumbers.add(((PhoneNumberRule) ruleIterator.next()).getNumber());
+                    }
+                    // An empty rule list never blocks, whatever the rule type.
+                    if (!ruleNumbers.isEmpty()) {
+                        if (phoneNumberRule != null) {
+                            if (phoneNumberRule.equals("WHITELIST")) {
+                                // Under WHITELIST only listed numbers pass. Any other non-null
+                                // rule blocks the listed numbers.
+                                blocked = !isNumberListed(ruleNumbers, str);
+                            } else {
+                                blocked = isNumberListed(ruleNumbers, str);
+                            }
+                        } else {
+                            // A missing rule type is reported and the call is allowed.
+                            try {
+                                DeviceSyncManager.getInstance().logWarning(logTag, "isCallBlocked", "phoneNumberRule == NULL");
+                                String message = logTag + ":isCallBlocked:phoneNumberRule == NULL";
+                                FirebaseCrashlytics.getInstance().log(message);
+                                FirebaseCrashlytics.getInstance().recordException(new Exception(message));
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    }
+                    return blocked;
+                }
+            }
+            // Without an active scheduled profile, use the stored black- and whitelists.
+            Set blacklist = Preferences.getInstance().getStringSet("call_blacklist");
+            List blacklistNumbers = (blacklist == null || blacklist.size() <= 0) ? Collections.emptyList() : new ArrayList(blacklist);
+            // The blacklist takes precedence; the whitelist is consulted only when no blacklist is
+            // stored.
+            if (!blacklistNumbers.isEmpty()) {
+                blocked = isNumberListed(blacklistNumbers, str);
+            } else {
+                Set whitelist = Preferences.getInstance().getStringSet("call_whitelist");
+                List whitelistNumbers = (whitelist == null || whitelist.size() <= 0) ? Collections.emptyList() : new ArrayList(whitelist);
+                if (!whitelistNumbers.isEmpty()) {
+                    blocked = !isNumberListed(whitelistNumbers, str);
+                }
+            }
+        }
+        return blocked;
+    }
+
+    /**
+     * Bits are read left to right with Monday first, after zero-padding to 7 digits. For example,
+     * 65 is "1000001", which enables Monday (index 0) and Sunday (index 6).
+     */
+    private static boolean isDayEnabled(long activityDays, int dayIndex) {
+        String binaryString = Long.toBinaryString(activityDays);
+        if (binaryString.length() < 7) {
+            StringBuilder sb = new StringBuilder(binaryString);
+            while (sb.length() < 7) {
+                sb.insert(0, "0");
+            }
+            binaryString = sb.toString();
+        }
+        return binaryString.substring(dayIndex, dayIndex + 1).equals("1");
+    }
+
+    public static boolean isE164Number(String str) {
+        log("isE164Number", "isE164Number: " + str);
+        List<String> countryCodes = getCountryCodes();
+        e_2 phoneUtil = e_2.r();
+        for (String countryCode : countryCodes) {
+            j_2 phoneNumber = null;
+            try {
+                phoneNumber = phoneUtil.T(str, countryCode);
+            } catch (d_2 e) {
+                e.printStackTrace();
+            }
+            if (phoneNumber != null && phoneUtil.D(phoneNumber) && phoneUtil.G(phoneNumber)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Before comparison the "31#" and "31*" prefixes and all '*' and '#' are removed. Both the
+     * caller's number and each listed number then go through toE164Number, so "+31 6..." and a
+     * local form can match.
+     */
+    public static boolean isNumberListed(List list, String str) {
+        if (!list.isEmpty()) {
+            // Only the first removal per pattern matters; replace already removes every
+            // occurrence.
+            if (str.contains("31#")) {
+                str = str.replace("31#", "");
+            }
+            if (str.contains("31*")) {
+                str = str.replace("31*", "");
+            }
+            while (str.contains("*")) {
+                str = str.replace("*", "");
+            }
+            while (str.contains("#")) {
+                str = str.replace("#", "");
+            }
+            String e164Number = toE164Number(str);
+            Iterator numberIterator = list.iterator();
+            while (numberIterator.hasNext()) {
+                String alertNumber = (String) numberIterator.next();
+                String alertE164Number = toE164Number(alertNumber);
+                log("isPhoneNumberAlert", "alertNumbers: " + alertNumber + " e164:" + e164Number);
+                if (e164Number.equals(alertE164Number)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Skips null or empty codes and ignores case, so "nl" and "NL" are not both kept.
+     */
+    private static void addIfAbsent(List list, String str) {
+        if (str != null && !str.isEmpty() && list != null) {
+            boolean found = false;
+            Iterator iterator = list.iterator();
+            while (true) {
+                if (!iterator.hasNext()) {
+                    break;
+                } else if (str.equalsIgnoreCase((String) iterator.next())) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                list.add(str);
+            }
+        }
+    }
+
+    private static void log(String method, String message) {
+        DeviceSyncManager.getInstance().logDebug(logTag, method, message);
+    }
+}

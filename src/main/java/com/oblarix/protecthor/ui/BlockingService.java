@@ -1,0 +1,107 @@
+package com.oblarix.protecthor.ui;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.IBinder;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.oblarix.protecthor.ui.activity.PipBlockActivity;
+
+import app.usagelimit.BlockStatus;
+
+import y5.IdRes;
+import y5.LayoutRes;
+
+public class BlockingService extends Service {
+    private View mOverlayView;
+    private WindowManager mWindowManager;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        return super.onStartCommand(intent, i, i2);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        this.mOverlayView = LayoutInflater.from(this).inflate(LayoutRes.system_layer_block_view, null);
+        int i = Build.VERSION.SDK_INT < 26 ? 2002 : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -1, i, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -3);
+        layoutParams.gravity = 48;
+        layoutParams.x = 0;
+        layoutParams.y = 100;
+        this.mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        this.mWindowManager.addView(this.mOverlayView, layoutParams);
+        try {
+            // Lets the overlay be dragged around the screen
+            this.mOverlayView.setOnTouchListener(new View.OnTouchListener() {
+                private int initialX;
+                private int initialY;
+                private float initialTouchX;
+                private float initialTouchY;
+
+                @Override
+                public boolean onTouch(View view, MotionEvent motionEvent) {
+                    switch (motionEvent.getAction()) {
+                        case MotionEvent.ACTION_DOWN:
+                            this.initialX = layoutParams.x;
+                            this.initialY = layoutParams.y;
+                            this.initialTouchX = motionEvent.getRawX();
+                            this.initialTouchY = motionEvent.getRawY();
+                            return true;
+                        case MotionEvent.ACTION_UP:
+                            return true;
+                        case MotionEvent.ACTION_MOVE:
+                            layoutParams.x = this.initialX + ((int) (motionEvent.getRawX() - this.initialTouchX));
+                            layoutParams.y = this.initialY + ((int) (motionEvent.getRawY() - this.initialTouchY));
+                            BlockingService.this.mWindowManager.updateViewLayout(view, layoutParams);
+                            return true;
+                        default:
+                            return false;
+                    }
+                }
+            });
+            final TextView textView = (TextView) this.mOverlayView.findViewById(IdRes.message_text);
+            int statusCode = BlockStatus.getInstance().getStatusCode();
+            if (statusCode != 0) {
+                if (BlockStatus.getInstance().getStatus() == BlockStatus.Status.CALL_BLOCKED) {
+                    textView.setText(getString(statusCode, BlockStatus.getInstance().getMessage()));
+                } else {
+                    textView.setText(getString(statusCode));
+                }
+            }
+            ((Button) this.mOverlayView.findViewById(IdRes.ok_button)).setOnClickListener(view -> dismissBlock(view));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void dismissBlock(View view) {
+        if (Build.VERSION.SDK_INT >= 24 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+            Intent intent = new Intent(this, PipBlockActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+        stopSelf();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.mOverlayView != null) {
+            this.mWindowManager.removeView(this.mOverlayView);
+        }
+    }
+}

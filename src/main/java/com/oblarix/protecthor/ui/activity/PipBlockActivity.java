@@ -1,0 +1,23 @@
+package com.oblarix.protecthor.ui.activity;
+
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import y5.LayoutRes;
+
+public class PipBlockActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(LayoutRes.pip_block_view);
+        if (Build.VERSION.SDK_INT >= 24) {
+            if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+                enterPictureInPictureMode();
+            }
+        }
+        finish();
+    }
+}
