@@ -2,8 +2,9 @@ package app.factory;
 
 import android.content.Context;
 
-import inject.Factory;
-import provider.Supplier;
+import dagger.internal.Factory;
+
+import java.util.function.Supplier;
 
 /**
  * Builds a new Repository on every get(), pulling the Context and Store from their suppliers at

@@ -9,10 +9,10 @@ import com.oblarix.protecthor.repository.model.PhoneNumberRule;
 import com.oblarix.protecthor.repository.model.Scheduling;
 
 import app.system.NetworkUtils;
-import prefs.Preferences;
-import r5.d_2;
-import r5.e_2;
-import r5.j_2;
+import storage.Preferences;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,17 +69,17 @@ public abstract class CallBlocker {
         log("getE164Number", "getE164Number: " + str);
         if (!"".equals(str)) {
             List countryCodes = getCountryCodes();
-            e_2 phoneUtil = e_2.r();
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             Iterator codeIterator = countryCodes.iterator();
             while (codeIterator.hasNext()) {
-                j_2 phoneNumber = null;
+                Phonenumber.PhoneNumber phoneNumber = null;
                 try {
-                    phoneNumber = phoneUtil.T(str, (String) codeIterator.next());
-                } catch (d_2 e) {
+                    phoneNumber = phoneUtil.parse(str, (String) codeIterator.next());
+                } catch (NumberParseException e) {
                     e.printStackTrace();
                 }
-                if (phoneNumber != null && phoneUtil.D(phoneNumber) && phoneUtil.G(phoneNumber)) {
-                    str = phoneUtil.l(phoneNumber, e_2.b_2.E164);
+                if (phoneNumber != null && phoneUtil.isValidNumber(phoneNumber) && phoneUtil.isPossibleNumber(phoneNumber)) {
+                    str = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
                     break;
                 }
             }
@@ -192,15 +192,15 @@ public abstract class CallBlocker {
     public static boolean isE164Number(String str) {
         log("isE164Number", "isE164Number: " + str);
         List<String> countryCodes = getCountryCodes();
-        e_2 phoneUtil = e_2.r();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         for (String countryCode : countryCodes) {
-            j_2 phoneNumber = null;
+            Phonenumber.PhoneNumber phoneNumber = null;
             try {
-                phoneNumber = phoneUtil.T(str, countryCode);
-            } catch (d_2 e) {
+                phoneNumber = phoneUtil.parse(str, countryCode);
+            } catch (NumberParseException e) {
                 e.printStackTrace();
             }
-            if (phoneNumber != null && phoneUtil.D(phoneNumber) && phoneUtil.G(phoneNumber)) {
+            if (phoneNumber != null && phoneUtil.isValidNumber(phoneNumber) && phoneUtil.isPossibleNumber(phoneNumber)) {
                 return true;
             }
         }

@@ -9,7 +9,7 @@ import com.oblarix.protecthor.DeviceSyncManager;
 import com.oblarix.protecthor.job.NetworkCheckJobService;
 import com.oblarix.protecthor.job.SyncDataJobService;
 
-import app.preferences.Preferences;
+import storage.Preferences;
 
 public abstract class JobScheduling {
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import app.registration.RegistrationStep;
+import registration.RegistrationStep;
 import app.system.DeviceAdminUtils;
 import app.system.DeviceUtils;
 import app.system.LauncherControl;

@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import reflect.AppRegistry;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Reads the app lists that another app publishes through SharedPreferenceAPIClient. Each call
@@ -29,7 +29,7 @@ public class AppControlUtil {
         if (!blockedAppsJsonList.isEmpty()) {
             // The anonymous subclass keeps the Map<String, String> type argument in the Type
             // passed to Gson.
-            Type mapType = new AppRegistry<Map<String, String>>() {}.getType();
+            Type mapType = new TypeToken<Map<String, String>>() {}.getType();
             blockedApps.putAll(new Gson().fromJson(blockedAppsJsonList, mapType));
         }
 
@@ -43,7 +43,7 @@ public class AppControlUtil {
         Map<String, String> controlledApps = new HashMap<>();
 
         if (!controlledAppsJsonList.isEmpty()) {
-            Type mapType = new AppRegistry<Map<String, String>>() {}.getType();
+            Type mapType = new TypeToken<Map<String, String>>() {}.getType();
             controlledApps.putAll(new Gson().fromJson(controlledAppsJsonList, mapType));
         }
 

@@ -16,8 +16,7 @@ import com.oblarix.protecthor.ui.activity.PipBlockActivity;
 
 import app.usagelimit.BlockStatus;
 
-import y5.IdRes;
-import y5.LayoutRes;
+import com.oblarix.protecthor.R;
 
 public class BlockingService extends Service {
     private View mOverlayView;
@@ -36,7 +35,7 @@ public class BlockingService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.mOverlayView = LayoutInflater.from(this).inflate(LayoutRes.system_layer_block_view, null);
+        this.mOverlayView = LayoutInflater.from(this).inflate(R.layout.system_layer_block_view, null);
         int i = Build.VERSION.SDK_INT < 26 ? 2002 : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -1, i, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -3);
         layoutParams.gravity = 48;
@@ -73,7 +72,7 @@ public class BlockingService extends Service {
                     }
                 }
             });
-            final TextView textView = (TextView) this.mOverlayView.findViewById(IdRes.message_text);
+            final TextView textView = (TextView) this.mOverlayView.findViewById(R.id.message_text);
             int statusCode = BlockStatus.getInstance().getStatusCode();
             if (statusCode != 0) {
                 if (BlockStatus.getInstance().getStatus() == BlockStatus.Status.CALL_BLOCKED) {
@@ -82,7 +81,7 @@ public class BlockingService extends Service {
                     textView.setText(getString(statusCode));
                 }
             }
-            ((Button) this.mOverlayView.findViewById(IdRes.ok_button)).setOnClickListener(view -> dismissBlock(view));
+            ((Button) this.mOverlayView.findViewById(R.id.ok_button)).setOnClickListener(view -> dismissBlock(view));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,8 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.usagelimit.BlockStatus;
 
-import y5.IdRes;
-import y5.LayoutRes;
+import com.oblarix.protecthor.R;
 
 public class BlockedEventActivity extends AppCompatActivity {
     private Button okButton;
@@ -21,12 +20,12 @@ public class BlockedEventActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutRes.activity_blocked_event);
+        setContentView(R.layout.activity_blocked_event);
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        this.messageText = (TextView) findViewById(IdRes.message_text);
+        this.messageText = (TextView) findViewById(R.id.message_text);
         int statusCode = BlockStatus.getInstance().getStatusCode();
         if (statusCode != 0) {
             if (BlockStatus.getInstance().getStatus() == BlockStatus.Status.CALL_BLOCKED) {
@@ -35,7 +34,7 @@ public class BlockedEventActivity extends AppCompatActivity {
                 this.messageText.setText(getString(statusCode));
             }
         }
-        this.okButton = (Button) findViewById(IdRes.ok_button);
+        this.okButton = (Button) findViewById(R.id.ok_button);
         this.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

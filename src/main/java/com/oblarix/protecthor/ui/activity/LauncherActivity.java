@@ -9,25 +9,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.launcher3.DropTarget;
-import com.android.launcher3.R;
+import com.oblarix.protecthor.R;
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragOptions;
 import com.google.android.apps.nexuslauncher.NexusLauncherActivity;
 import com.oblarix.protecthor.ProtectionManager;
 import com.oblarix.protecthor.repository.model.ApplicationControl;
 
-import h6.Preferences;
+import storage.Preferences;
 
-import w5.AppLogger;
+import com.oblarix.protecthor.DeviceSyncManager;
 
 import app.usagelimit.AppUsageTracker;
 
-import y5.ColorRes;
-import y5.DrawableRes;
-import y5.IdRes;
-import y5.StringRes;
-
-import app.system.DefaultLauncherControl;
+import app.system.LauncherControl;
 import app.system.DeviceUtils;
 
 public class LauncherActivity extends NexusLauncherActivity implements DragController.DragListener {
@@ -62,15 +57,15 @@ public class LauncherActivity extends NexusLauncherActivity implements DragContr
 
             if ("CONTROL_BY_TIME".equals(type)) {
                 if (!time.equals("00:00")) {
-                    statusText.setText(getString(StringRes.remaining_time_notification_text, time));
+                    statusText.setText(getString(R.string.remaining_time_notification_text, time));
 
-                    getWindow().setStatusBarColor(getResources().getColor(ColorRes.green));
-                    backgroundView.setBackground(getResources().getDrawable(DrawableRes.remaining_time_background_green));
+                    getWindow().setStatusBarColor(getResources().getColor(R.color.green));
+                    backgroundView.setBackground(getResources().getDrawable(R.drawable.remaining_time_background_green));
                 }  else {
-                    statusText.setText(getString(StringRes.remaining_time_notification_out_of_bounds_text));
+                    statusText.setText(getString(R.string.remaining_time_notification_out_of_bounds_text));
 
-                    getWindow().setStatusBarColor(getResources().getColor(ColorRes.red));
-                    backgroundView.setBackground(getResources().getDrawable(DrawableRes.remaining_time_background_red));
+                    getWindow().setStatusBarColor(getResources().getColor(R.color.red));
+                    backgroundView.setBackground(getResources().getDrawable(R.drawable.remaining_time_background_red));
                 }
 
             } else if ("CONTROL_BY_HOUR".equals(type)) {
@@ -85,12 +80,12 @@ public class LauncherActivity extends NexusLauncherActivity implements DragContr
                         else
                             boundary = String.valueOf(boundaries[1]);
 
-                        statusText.setText(getString(StringRes.remaining_time_left_until_period_notification_text,boundary + ":00"));
+                        statusText.setText(getString(R.string.remaining_time_left_until_period_notification_text,boundary + ":00"));
                     } else
-                        statusText.setText(getString(StringRes.remaining_time_no_next_period_notification_text));
+                        statusText.setText(getString(R.string.remaining_time_no_next_period_notification_text));
 
-                    getWindow().setStatusBarColor(getResources().getColor(ColorRes.red));
-                    backgroundView.setBackground(getResources().getDrawable(DrawableRes.remaining_time_background_red));
+                    getWindow().setStatusBarColor(getResources().getColor(R.color.red));
+                    backgroundView.setBackground(getResources().getDrawable(R.drawable.remaining_time_background_red));
                 } else if (boundaries[0] == 1 && !time.equals("00:00")) {
                     if (boundaries[1] != 100) {
                         String boundary;
@@ -99,20 +94,20 @@ public class LauncherActivity extends NexusLauncherActivity implements DragContr
                         else
                             boundary = String.valueOf(boundaries[1]);
 
-                        statusText.setText(getString(StringRes.remaining_time_notification_hourly_text,boundary + ":00", time));
+                        statusText.setText(getString(R.string.remaining_time_notification_hourly_text,boundary + ":00", time));
                     } else
-                        statusText.setText(getString(StringRes.remaining_time_notification_hour_less_text, time));
+                        statusText.setText(getString(R.string.remaining_time_notification_hour_less_text, time));
 
-                    getWindow().setStatusBarColor(getResources().getColor(ColorRes.green));
-                    backgroundView.setBackground(getResources().getDrawable(DrawableRes.remaining_time_background_green));
+                    getWindow().setStatusBarColor(getResources().getColor(R.color.green));
+                    backgroundView.setBackground(getResources().getDrawable(R.drawable.remaining_time_background_green));
                 } else if (boundaries[0] == 1) {
-                    statusText.setText(getString(StringRes.remaining_time_notification_out_of_bounds_text));
+                    statusText.setText(getString(R.string.remaining_time_notification_out_of_bounds_text));
 
-                    getWindow().setStatusBarColor(getResources().getColor(ColorRes.red));
-                    backgroundView.setBackground(getResources().getDrawable(DrawableRes.remaining_time_background_red));
+                    getWindow().setStatusBarColor(getResources().getColor(R.color.red));
+                    backgroundView.setBackground(getResources().getDrawable(R.drawable.remaining_time_background_red));
                 }
             } else {
-                AppLogger.getInstance().logError("Launcher", "remainingTimeRunnable", "Control type:" + type);
+                DeviceSyncManager.getInstance().logError("Launcher", "remainingTimeRunnable", "Control type:" + type);
             }
         }
     };
@@ -133,7 +128,7 @@ public class LauncherActivity extends NexusLauncherActivity implements DragContr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.getInstance().log("Launcher", "ProtecthorRegistration", "onCreate");
+        DeviceSyncManager.getInstance().logDebug("Launcher", "ProtecthorRegistration", "onCreate");
 
         dragController = super.getDragController();
         dragController.addDragListener(this);
@@ -141,8 +136,8 @@ public class LauncherActivity extends NexusLauncherActivity implements DragContr
         settingsButton = findViewById(R.id.iv_settings);
         settingsButton.setOnClickListener(view -> onSettingsClicked(view));
 
-        backgroundView = findViewById(IdRes.background_view);
-        statusText = findViewById(IdRes.status_text);
+        backgroundView = findViewById(R.id.background_view);
+        statusText = findViewById(R.id.status_text);
     }
 
     @Override
@@ -151,10 +146,10 @@ public class LauncherActivity extends NexusLauncherActivity implements DragContr
 
         boolean isRegistrationActive = Preferences.getInstance().getBoolean("registration_active", false);
         boolean isTrackDeviceActive = Preferences.getInstance().isEnabled("track_device");
-        boolean isLauncherDefault = DefaultLauncherControl.isDefaultLauncher();
+        boolean isLauncherDefault = LauncherControl.isDefaultLauncher();
         boolean isDeviceAdminActive = DeviceUtils.isDeviceAdminActive(getApplicationContext()) || DeviceUtils.isDeviceOwner(getApplicationContext());
 
-        AppLogger.getInstance().log("LauncherProtecthorRegistration", "onResume: isRegistrationActive", ":" + isRegistrationActive);
+        DeviceSyncManager.getInstance().logDebug("LauncherProtecthorRegistration", "onResume: isRegistrationActive", ":" + isRegistrationActive);
         ProtectionManager.getInstance().handleActivity(this);
 
         if (isRegistrationActive || (isTrackDeviceActive && (!isLauncherDefault || !isDeviceAdminActive))) {
@@ -171,7 +166,7 @@ public class LauncherActivity extends NexusLauncherActivity implements DragContr
     @Override
     public void onStart() {
         super.onStart();
-        AppLogger.getInstance().log("Launcher", "ProtecthorRegistration", "onStart");
+        DeviceSyncManager.getInstance().logDebug("Launcher", "ProtecthorRegistration", "onStart");
 
         if (!Preferences.getInstance().isEnabled("track_device")) {
             String userToken = Preferences.getInstance().getString("user_token");

@@ -59,7 +59,7 @@ import com.oblarix.protecthor.repository.model.Device;
 import com.oblarix.protecthor.repository.model.InstallStepLog;
 
 import callback.PermissionCallback;
-import navigation.StepNavigator;
+import jobs.scheduler.StepNavigator;
 import registration.RegistrationStep;
 import registration.StepManager;
 import network.ApiClient;
@@ -71,7 +71,7 @@ import app.util.AppSelector;
 import app.util.DateUtils;
 import app.util.FcmHandler;
 import app.usagelimit.AppUsageTracker;
-import res.R;
+import com.oblarix.protecthor.R;
 import app.system.DeviceAdminUtils;
 import app.system.DeviceUtils;
 import app.system.LauncherControl;
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onAdminGranted(RegistrationStep step, View view) {
         requestDeviceAdmin();
-        getStepNavigator().goToStep(step);
+        getStepNavigator().start(step);
     }
 
     private void onLauncherSet(View view) {
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
         // while the user is away choosing a launcher.
         StepManager.complete = false;
         LauncherControl.openHomeSettings();
-        getStepNavigator().goToStep(RegistrationStep.SET_LAUNCHER);
+        getStepNavigator().start(RegistrationStep.SET_LAUNCHER);
     }
 
     private void onBrowserInstallClick(RegistrationStep step, View view) {
@@ -283,12 +283,12 @@ public class MainActivity extends AppCompatActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
-        getStepNavigator().goToStep(step);
+        getStepNavigator().start(step);
     }
 
     private void onOverlayClick(RegistrationStep step, View view) {
         DeviceAdminUtils.openOverlaySettings(this);
-        getStepNavigator().goToStep(step);
+        getStepNavigator().start(step);
     }
 
     private void onOverlayFtClick(RegistrationStep step, View view) {
@@ -296,13 +296,13 @@ public class MainActivity extends AppCompatActivity {
         // once.
         Preferences.getInstance().putBoolean("prefs_android_10_overlay_ft", true);
         DeviceAdminUtils.openOverlaySettings(this);
-        getStepNavigator().goToStep(step);
+        getStepNavigator().start(step);
     }
 
     private void onNotificationAccessClick(RegistrationStep step, View view) {
         startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
         notificationAccessAttempts++;
-        getStepNavigator().goToStep(step);
+        getStepNavigator().start(step);
     }
 
     private void onParentSubmit(RegistrationStep step, View view) {
@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity {
 
                         private void openLocationSettings(RegistrationStep step, View view) {
                             startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
-                            getStepNavigator().goToStep(step);
+                            getStepNavigator().start(step);
                         }
                     });
                     break;
@@ -1049,9 +1049,9 @@ public class MainActivity extends AppCompatActivity {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.select_dialog_singlechoice);
                                 arrayAdapter.addAll(names);
-                                builder.f(MainActivity.this.getString(R.string.dialog_cancel), (dialog, which) -> dialog.dismiss());
+                                builder.setNegativeButton(MainActivity.this.getString(R.string.dialog_cancel), (dialog, which) -> dialog.dismiss());
                                 builder.setAdapter(arrayAdapter, (dialog, position) -> selectDevice(arrayAdapter, currentStep, dialog, position));
-                                builder.j();
+                                builder.show();
                             }
                             private void selectDevice(final ArrayAdapter<String> arrayAdapter, final RegistrationStep step, final DialogInterface dialog, int position) {
                                 String strName = arrayAdapter.getItem(position);
@@ -1187,7 +1187,7 @@ public class MainActivity extends AppCompatActivity {
             setListVisibility(View.GONE);
             setProfileVisibility(View.GONE);
             logRegistration("checkUserAndUpdateUI", "finished");
-            getStepNavigator().dismissStep();
+            getStepNavigator().stop();
             ProtectionManager.getInstance().manageTrackingServices();
             ProtectionManager.getInstance().registerEventReceiver();
         }
@@ -1321,7 +1321,7 @@ public class MainActivity extends AppCompatActivity {
         // so that call moves on to the next step. Each silent completeStep call re-enters
         // checkUserAndUpdateUI, so the flow runs through every satisfied step until one needs user
         // input or none remain.
-        getStepNavigator().dismissStep();
+        getStepNavigator().stop();
         stepManager.markStep(step, true);
         checkUserAndUpdateUI();
     }
@@ -1350,7 +1350,7 @@ public class MainActivity extends AppCompatActivity {
         bundle.putParcelableArrayList("args_assignment_list_", assignedPackages);
         DialogFragment dialog = new AssignmentListDialog();
         dialog.setArguments(bundle);
-        dialog.V1(getSupportFragmentManager(), "assignment_list_dialog_fragment_");
+        dialog.show(getSupportFragmentManager(), "assignment_list_dialog_fragment_");
     }
 
     private void registerPermissionCallback(PermissionCallback callback) {

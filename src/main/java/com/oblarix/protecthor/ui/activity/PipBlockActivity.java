@@ -6,13 +6,13 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import y5.LayoutRes;
+import com.oblarix.protecthor.R;
 
 public class PipBlockActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutRes.pip_block_view);
+        setContentView(R.layout.pip_block_view);
         if (Build.VERSION.SDK_INT >= 24) {
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
                 enterPictureInPictureMode();

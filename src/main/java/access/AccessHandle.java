@@ -1,0 +1,7 @@
+package access;
+
+/**
+ * What a successful call gives access to.
+ */
+public class AccessHandle {
+}

@@ -1,0 +1,7 @@
+package analytics.events;
+
+import android.os.Bundle;
+
+public interface EventLogger {
+    void logEvent(String name, Bundle bundle);
+}

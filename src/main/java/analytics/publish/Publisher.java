@@ -1,0 +1,5 @@
+package analytics.publish;
+
+public interface Publisher {
+    void register(PublisherListener listener);
+}

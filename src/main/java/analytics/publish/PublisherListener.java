@@ -1,0 +1,5 @@
+package analytics.publish;
+
+public interface PublisherListener {
+    void onBreadcrumb(String breadcrumb);
+}

@@ -1,0 +1,7 @@
+package callback;
+
+public interface PermissionCallback {
+    void onPermissionGranted();
+
+    void onPermissionMissing();
+}

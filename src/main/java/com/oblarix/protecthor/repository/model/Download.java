@@ -1,0 +1,7 @@
+package com.oblarix.protecthor.repository.model;
+
+/**
+ * A download entry of a device config.
+ */
+public class Download {
+}

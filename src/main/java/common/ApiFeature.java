@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * A feature that a call needs from its connection.
+ */
+public class ApiFeature {
+}

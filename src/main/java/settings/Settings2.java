@@ -1,0 +1,7 @@
+package settings;
+
+/**
+ * A group of settings handed to a Store.
+ */
+public class Settings2 {
+}
