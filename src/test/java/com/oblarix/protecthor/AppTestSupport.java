@@ -1,0 +1,119 @@
+package com.oblarix.protecthor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PermissionInfo;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.Process;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import app.usagelimit.AppUsageTracker;
+import localserver.ApiServer;
+import storage.Preferences;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Helpers shared by the tests: a device as it is after a fresh install, the server replacement,
+ * and following the activities that the app starts.
+ */
+public final class AppTestSupport {
+    private static final String[] RUNTIME_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    private AppTestSupport() {
+    }
+
+    public static Application app() {
+        return (Application) ProtectionManager.getInstance().getContext();
+    }
+
+    /**
+     * A newly installed device: usage access, the overlay app-op and location off, and the
+     * manifest's runtime permissions known as such (Robolectric's package manager knows no
+     * platform permissions). Also clears what app-wide singletons kept from an earlier test.
+     */
+    public static void freshDevice() throws ReflectiveOperationException {
+        setField(DeviceSyncManager.getInstance(), "parentProfile", null);
+        setField(AppUsageTracker.getInstance(), "controlListener", null);
+        setField(AppUsageTracker.getInstance(), "assignmentListener", null);
+        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
+        for (String op : new String[] {AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW}) {
+            Shadows.shadowOf(appOps).setMode(op, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_DEFAULT);
+        }
+        for (String permission : RUNTIME_PERMISSIONS) {
+            PermissionInfo info = new PermissionInfo();
+            info.name = permission;
+            info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+            Shadows.shadowOf(app().getPackageManager()).addPermissionInfo(info);
+        }
+        LocationManager location = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    }
+
+    private static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /**
+     * Starts the server replacement on a free port and points the app at it.
+     */
+    public static ApiServer startServer() throws Exception {
+        ApiServer server = ApiServer.start(0, Paths.get("stubs/server/localserver/data.json"));
+        Preferences.getInstance().putString("api_url", "http://127.0.0.1:" + server.port() + "/");
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background work goes on.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    public static Intent nextStarted() {
+        Intent intent = Shadows.shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return intent;
+    }
+
+    /**
+     * Builds and shows the activity that the app started last.
+     */
+    public static <T extends Activity> ActivityController<T> follow(Class<T> type) {
+        Intent intent = nextStarted();
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * The user comes back to the activity, as after a settings screen.
+     */
+    public static void comeBack(ActivityController<?> controller) {
+        controller.pause().stop().restart().resume();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
