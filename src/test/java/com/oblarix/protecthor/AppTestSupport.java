@@ -4,12 +4,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PermissionInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
+
+import com.oblarix.protecthor.repository.api.OnApiResponse;
+import com.oblarix.protecthor.repository.api.request.ChildDeviceRequest;
+import com.oblarix.protecthor.repository.api.request.ParentProfileRequest;
+import com.oblarix.protecthor.repository.model.Device;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -19,11 +26,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import app.usagelimit.AppUsageTracker;
+import app.util.NotificationListener;
 import localserver.ApiServer;
 import storage.Preferences;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +77,21 @@ public final class AppTestSupport {
         Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
     }
 
+    /**
+     * Everything that the wizard's permission steps ask for, granted.
+     */
+    public static void grantAll() {
+        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
+        for (String op : new String[] {AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW}) {
+            Shadows.shadowOf(appOps).setMode(op, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        }
+        Shadows.shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app(), NotificationListener.class).flattenToString());
+        Shadows.shadowOf(app()).grantPermissions(RUNTIME_PERMISSIONS);
+    }
+
     private static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -92,6 +117,40 @@ public final class AppTestSupport {
         }
         ShadowLooper.idleMainLooper();
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /**
+     * Makes a server request through the app's own code and waits for its result.
+     */
+    public static Object await(Consumer<OnApiResponse> request) throws InterruptedException {
+        Object[] answer = new Object[1];
+        String[] error = new String[1];
+        request.accept(new OnApiResponse() {
+            @Override
+            public void onResult(Object result) {
+                answer[0] = result;
+                error[0] = "";
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                error[0] = errorMessage;
+            }
+        });
+        waitFor(() -> error[0] != null);
+        assertEquals("", error[0]);
+        return answer[0];
+    }
+
+    /**
+     * Registers this device as Anna's phone of the server's data and applies its config.
+     */
+    public static void registerAnnasPhone() throws InterruptedException {
+        DeviceSyncManager sync = DeviceSyncManager.getInstance();
+        await(callback -> sync.fetchParentProfile(callback, new ParentProfileRequest("parent@example.com", "secret2")));
+        Device device = (Device) await(callback -> sync.fetchChildDevice(callback, new ChildDeviceRequest(new Device("ANNA01"))));
+        await(callback -> sync.registerDevice(device.getDeviceUid(), "38164", "5550001", false, callback));
+        await(sync::fetchDeviceConfig);
     }
 
     public static Intent nextStarted() {
