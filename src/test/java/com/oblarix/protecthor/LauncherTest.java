@@ -10,6 +10,7 @@ import com.android.launcher3.dragndrop.DragOptions;
 import com.google.gson.Gson;
 import com.oblarix.protecthor.repository.model.ApplicationControl;
 import com.oblarix.protecthor.ui.activity.LauncherActivity;
+import com.oblarix.protecthor.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,7 +102,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void dragHidesTheBannerUntilItEnds() {
+    public void dragHidesTheBannerUntilItEndsAndSettingsOpenTheWizard() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         View background = launcher.findViewById(R.id.background_view);
         assertEquals(View.VISIBLE, background.getVisibility());
@@ -109,5 +110,8 @@ public class LauncherTest {
         assertEquals(View.INVISIBLE, background.getVisibility());
         launcher.getDragController().endDrag();
         assertEquals(View.VISIBLE, background.getVisibility());
+        Shadows.shadowOf(app()).clearNextStartedActivities();
+        launcher.findViewById(R.id.iv_settings).performClick();
+        assertEquals(MainActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
     }
 }

@@ -2,6 +2,7 @@ package com.oblarix.protecthor;
 
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.launcher3.protecthor.AppControlUtil;
+import com.google.android.apps.nexuslauncher.CustomIconUtils;
+import com.oblarix.protecthor.job.NetworkCheckJobService;
 import com.oblarix.protecthor.job.SyncDataJobService;
 import com.oblarix.protecthor.ui.activity.LauncherActivity;
 import com.oblarix.protecthor.ui.activity.MainActivity;
@@ -29,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.system.DeviceAdminUtils;
+import app.usagelimit.AppUsageTracker;
 import app.util.FcmHandler;
 import localserver.ApiServer;
 import storage.Preferences;
@@ -39,6 +43,8 @@ import static com.oblarix.protecthor.AppTestSupport.follow;
 import static com.oblarix.protecthor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -137,7 +143,11 @@ public class RegistrationTest {
         comeBack(wizard);
 
         assertEquals(View.VISIBLE, view(R.id.mainContainer).getVisibility());
+        assertEquals("Device tracking: on", ((TextView) view(R.id.textAssignment)).getText().toString());
         assertTrue(Preferences.getInstance().getBoolean("background_set"));
+        assertEquals(app().getPackageName(), CustomIconUtils.getCurrentPack(app()));
+        AppUsageTracker.getInstance().postFetchRemainingTime((time, type, control) -> { });
+        waitFor(() -> "Status: 02:00".equals(((TextView) view(R.id.progressStatus)).getText().toString()));
         TextView button = (TextView) view(R.id.buttonOpenTrack);
         assertEquals(app().getString(R.string.assignment_button_title), button.getText().toString());
         button.performClick();
@@ -152,6 +162,9 @@ public class RegistrationTest {
         wizard.newIntent(new Intent(app(), MainActivity.class).putExtra(FcmHandler.EXTRA_ASSIGNMENT_ID, 1));
         wizard.pause().resume().postResume();
         waitFor(() -> "Exercises 1 to 5 on page 42".equals(latestDialogMessage()));
+        wizard.newIntent(new Intent(app(), MainActivity.class).putExtra("ASGMT_TIME_", "00:30"));
+        wizard.pause().resume().postResume();
+        assertEquals(app().getString(R.string.assignment_time, "00:30"), latestDialogMessage());
 
         wizard.get().onRequestPermissionsResult(1, new String[] {"android.permission.READ_PHONE_STATE"}, new int[] {0});
         waitFor(() -> !server.received("/api/device-info").isEmpty());
@@ -162,5 +175,24 @@ public class RegistrationTest {
         assertTrue(((List<Object>) server.received("/api/apps").get(0)).contains(app().getPackageName()));
         List<Object> steps = (List<Object>) server.received("/api/install-steps").get(0);
         assertTrue(steps.toString(), steps.toString().contains("step=11"));
+    }
+
+    @Test
+    public void backgroundJobsRefreshTheConfigOfARegisteredDevice() throws Exception {
+        JobScheduler jobs = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull("scheduled when the wizard opened", jobs.getPendingJob(1));
+        AppTestSupport.registerAnnasPhone();
+        ProtectionManager.getInstance().manageTrackingServices();
+        assertEquals(15 * 60 * 1000, jobs.getPendingJob(2).getIntervalMillis());
+
+        int broadcasts = Shadows.shadowOf(app()).getBroadcastIntents().size();
+        NetworkCheckJobService job = Robolectric.buildService(NetworkCheckJobService.class).create().get();
+        assertTrue(job.onStartJob(null));
+        waitFor(() -> Shadows.shadowOf(job).getIsJobFinished());
+        assertEquals(broadcasts + 1, Shadows.shadowOf(app()).getBroadcastIntents().size());
+
+        Preferences.getInstance().putBoolean("track_device", false);
+        ProtectionManager.getInstance().manageTrackingServices();
+        assertNull(jobs.getPendingJob(2));
     }
 }
