@@ -2,10 +2,13 @@ package com.oblarix.protecthor;
 
 import android.Manifest;
 import android.app.AppOpsManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -23,9 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 
+import app.system.DeviceAdminUtils;
 import app.util.NotificationListener;
+import storage.Preferences;
 
 import static com.oblarix.protecthor.AppTestSupport.app;
 import static com.oblarix.protecthor.AppTestSupport.comeBack;
@@ -54,18 +60,19 @@ public class WizardTest {
     }
 
     /**
-     * Clicks the step's button and returns the settings screen it opened.
+     * Clicks the step's button and returns the screen it opened.
      */
-    private String clickStepButton() {
+    private Intent clickStepButton() {
+        Shadows.shadowOf(app()).clearNextStartedActivities();
         wizard.get().findViewById(R.id.buttonSetup).performClick();
-        return nextStarted().getAction();
+        return nextStarted();
     }
 
     @Test
     public void permissionStepsWalkToThePhoneNumberForm() {
         openWizard();
         assertEquals(app().getString(R.string.setup_usage_stats), title());
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, clickStepButton());
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, clickStepButton().getAction());
         AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
         Shadows.shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
@@ -73,18 +80,18 @@ public class WizardTest {
         comeBack(wizard);
 
         assertEquals(app().getString(R.string.setup_location), title());
-        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", clickStepButton());
+        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", clickStepButton().getAction());
         LocationManager location = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         comeBack(wizard);
 
         assertEquals(app().getString(R.string.setup_overlay), title());
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, clickStepButton());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, clickStepButton().getAction());
         Shadows.shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
         comeBack(wizard);
 
         assertEquals(app().getString(R.string.setup_write_settings), title());
-        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", clickStepButton());
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", clickStepButton().getAction());
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app(), NotificationListener.class).flattenToString());
         comeBack(wizard);
@@ -100,5 +107,41 @@ public class WizardTest {
         assertEquals(wizard.get().getString(R.string.activation_title), title());
         assertEquals(View.VISIBLE, wizard.get().findViewById(R.id.formSetup).getVisibility());
         assertTrue(!((Button) wizard.get().findViewById(R.id.buttonSetup)).isEnabled());
+    }
+
+    @Test
+    public void launcherAndBrowserStepsOfATrackedDevice() {
+        AppTestSupport.grantAll();
+        Preferences.getInstance().putString("user_token", "token");
+        Preferences.getInstance().putBoolean("track_device", true);
+        DevicePolicyManager dpm = (DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        Shadows.shadowOf(dpm).setActiveAdmin(DeviceAdminUtils.getAdminComponent());
+        ShadowPackageManager packages = Shadows.shadowOf(app().getPackageManager());
+        ComponentName home = new ComponentName(app(), LauncherActivity.class);
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+        homeFilter.addCategory(Intent.CATEGORY_HOME);
+        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.clearIntentFilterForActivity(home);
+        ComponentName store = new ComponentName(app().getString(R.string.play_store_package), "Store");
+        packages.addActivityIfNotPresent(store);
+        IntentFilter launchable = new IntentFilter(Intent.ACTION_MAIN);
+        launchable.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(store, launchable);
+
+        openWizard();
+        assertEquals(app().getString(R.string.setup_launcher), title());
+        assertEquals(Settings.ACTION_HOME_SETTINGS, clickStepButton().getAction());
+        packages.addIntentFilterForActivity(home, homeFilter);
+        comeBack(wizard);
+
+        assertTrue(Preferences.getInstance().getBoolean("background_set"));
+        assertEquals(app().getString(R.string.setup_browser), title());
+        assertEquals(Uri.parse("market://details?id=" + app().getString(R.string.safe_browser_package)),
+                clickStepButton().getData());
+
+        Shadows.shadowOf(app()).checkActivities(true);
+        wizard.get().findViewById(R.id.buttonSetup).performClick();
+        assertTrue("no store answered", Preferences.getInstance().getBoolean("error_safe_browser_install"));
+        assertEquals(View.VISIBLE, wizard.get().findViewById(R.id.mainContainer).getVisibility());
     }
 }
