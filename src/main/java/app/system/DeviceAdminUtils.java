@@ -1,9 +1,7 @@
 package app.system;
 
 import android.app.Activity;
-import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -16,9 +14,7 @@ public abstract class DeviceAdminUtils {
     }
 
     public static boolean isAdminActive() {
-        Context context = ProtectionManager.getInstance().getContext();
-        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        return dpm.isAdminActive(getAdminComponent());
+        return DeviceUtils.isDeviceAdminActive(ProtectionManager.getInstance().getContext());
     }
 
     public static void openOverlaySettings(Activity activity) {
