@@ -43,7 +43,7 @@ public class LauncherTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshDevice();
-        // Local time is 10 o'clock, whatever the clock says.
+        // Local time is 10 o'clock (11 if the hour turns during the test), whatever the clock says.
         int offset = (10 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
         Preferences.getInstance().putBoolean("track_device", true);
@@ -87,7 +87,7 @@ public class LauncherTest {
     @Test
     public void bannerFollowsAnHourControl() throws Exception {
         setDeviceControl("{\"controlType\":\"CONTROL_BY_HOUR\",\"hours\":\"000000000011111100000000\"}");
-        assertTrue(banner().matches("Allowed until 16:00, 0[56]:\\d\\d left"));
+        assertTrue(banner().matches("Allowed until 16:00, 0[4-6]:\\d\\d left"));
         setDeviceControl("{\"controlType\":\"CONTROL_BY_HOUR\",\"hours\":\"000000000000111111111111\"}");
         assertEquals(app().getString(R.string.remaining_time_left_until_period_notification_text, "12:00"), banner());
     }
