@@ -62,10 +62,8 @@ public final class AppTestSupport {
         setField(DeviceSyncManager.getInstance(), "parentProfile", null);
         setField(AppUsageTracker.getInstance(), "controlListener", null);
         setField(AppUsageTracker.getInstance(), "assignmentListener", null);
-        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
-        for (String op : new String[] {AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW}) {
-            Shadows.shadowOf(appOps).setMode(op, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_DEFAULT);
-        }
+        setOp(AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_DEFAULT);
+        setOp(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, AppOpsManager.MODE_DEFAULT);
         for (String permission : RUNTIME_PERMISSIONS) {
             PermissionInfo info = new PermissionInfo();
             info.name = permission;
@@ -81,15 +79,21 @@ public final class AppTestSupport {
      * Everything that the wizard's permission steps ask for, granted.
      */
     public static void grantAll() {
-        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
-        for (String op : new String[] {AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW}) {
-            Shadows.shadowOf(appOps).setMode(op, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
-        }
+        setOp(AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_ALLOWED);
+        setOp(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, AppOpsManager.MODE_ALLOWED);
         Shadows.shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app(), NotificationListener.class).flattenToString());
         Shadows.shadowOf(app()).grantPermissions(RUNTIME_PERMISSIONS);
+    }
+
+    /**
+     * Sets the mode of one of this app's app-ops, as the user does in the settings.
+     */
+    public static void setOp(String op, int mode) {
+        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
+        Shadows.shadowOf(appOps).setMode(op, Process.myUid(), app().getPackageName(), mode);
     }
 
     private static void setField(Object target, String name, Object value) throws ReflectiveOperationException {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -73,8 +72,7 @@ public class WizardTest {
         openWizard();
         assertEquals(app().getString(R.string.setup_usage_stats), title());
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, clickStepButton().getAction());
-        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
-        Shadows.shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AppTestSupport.setOp(AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_ALLOWED);
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(LauncherActivity.class.getName(), nextStarted().getComponent().getClassName());
         comeBack(wizard);
@@ -87,7 +85,7 @@ public class WizardTest {
 
         assertEquals(app().getString(R.string.setup_overlay), title());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, clickStepButton().getAction());
-        Shadows.shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AppTestSupport.setOp(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, AppOpsManager.MODE_ALLOWED);
         comeBack(wizard);
 
         assertEquals(app().getString(R.string.setup_write_settings), title());
