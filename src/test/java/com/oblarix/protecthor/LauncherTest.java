@@ -19,10 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.usagelimit.AppUsageTracker;
 import storage.Preferences;
@@ -90,6 +94,24 @@ public class LauncherTest {
         assertTrue(banner().matches("Allowed until 16:00, 0[4-6]:\\d\\d left"));
         setDeviceControl("{\"controlType\":\"CONTROL_BY_HOUR\",\"hours\":\"000000000000111111111111\"}");
         assertEquals(app().getString(R.string.remaining_time_left_until_period_notification_text, "12:00"), banner());
+    }
+
+    @Test
+    public void bannerRefreshStopsWhileTheLauncherIsAwayAndRestartsOnReturn() throws Exception {
+        setDeviceControl("{\"controlType\":\"CONTROL_BY_TIME\",\"timeLimit\":120}");
+        AtomicInteger fetches = new AtomicInteger();
+        AppUsageTracker.getInstance().setControlListener((time, type, control) -> fetches.incrementAndGet());
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        launcher.pause();
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        launcher.resume();
+        ShadowLooper.idleMainLooper();
+        boolean[] queued = new boolean[1];
+        AppUsageTracker.getInstance().postFetchRemainingTime((time, type, control) -> queued[0] = true);
+        waitFor(() -> queued[0]);
+        assertEquals("one fetch a resume, then this one", 3, fetches.get());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        waitFor(() -> fetches.get() == 4);
     }
 
     @Test

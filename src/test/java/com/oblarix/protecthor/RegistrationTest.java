@@ -162,12 +162,16 @@ public class RegistrationTest {
         wizard.newIntent(new Intent(app(), MainActivity.class).putExtra(FcmHandler.EXTRA_ASSIGNMENT_ID, 1));
         wizard.pause().resume().postResume();
         waitFor(() -> "Exercises 1 to 5 on page 42".equals(latestDialogMessage()));
+        wizard.pause().resume().postResume();
         wizard.newIntent(new Intent(app(), MainActivity.class).putExtra("ASGMT_TIME_", "00:30"));
         wizard.pause().resume().postResume();
         assertEquals(app().getString(R.string.assignment_time, "00:30"), latestDialogMessage());
+        Dialog assignmentTime = ShadowDialog.getLatestDialog();
+        wizard.pause().resume().postResume();
 
         wizard.get().onRequestPermissionsResult(1, new String[] {"android.permission.READ_PHONE_STATE"}, new int[] {0});
         waitFor(() -> !server.received("/api/device-info").isEmpty());
+        assertEquals("each notification shows once", assignmentTime, ShadowDialog.getLatestDialog());
 
         SyncDataJobService sync = Robolectric.buildService(SyncDataJobService.class).create().get();
         assertFalse(sync.onStartJob(null));

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.oblarix.protecthor.ui.activity.LauncherActivity;
@@ -105,6 +106,12 @@ public class WizardTest {
         assertEquals(wizard.get().getString(R.string.activation_title), title());
         assertEquals(View.VISIBLE, wizard.get().findViewById(R.id.formSetup).getVisibility());
         assertTrue(!((Button) wizard.get().findViewById(R.id.buttonSetup)).isEnabled());
+        ((TextView) wizard.get().findViewById(R.id.editTextArea)).setText("64");
+        ((TextView) wizard.get().findViewById(R.id.editTextPhone)).setText("5550001");
+        assertTrue(!((Button) wizard.get().findViewById(R.id.buttonSetup)).isEnabled());
+        ((Spinner) wizard.get().findViewById(R.id.popupSpinner)).setSelection(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue("the picked code completes the number", ((Button) wizard.get().findViewById(R.id.buttonSetup)).isEnabled());
     }
 
     @Test

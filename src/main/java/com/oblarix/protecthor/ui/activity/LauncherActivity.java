@@ -32,7 +32,7 @@ public class LauncherActivity extends NexusLauncherActivity implements DragContr
     private Handler handler;
     private DragController dragController;
 
-    // Refreshes the remaining-time banner every minute
+    // Refreshes the remaining-time banner every minute while the launcher is in front
     private Runnable remainingTimeRunnable = new Runnable() {
         @Override
         public void run() {
@@ -161,6 +161,12 @@ public class LauncherActivity extends NexusLauncherActivity implements DragContr
             getHandler().postDelayed(remainingTimeRunnable,0);
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        getHandler().removeCallbacks(remainingTimeRunnable);
     }
 
     @Override

@@ -668,6 +668,8 @@ public class MainActivity extends AppCompatActivity {
         if (this.configReceiver != null) {
             this.unregisterReceiver(this.configReceiver);
         }
+        AppUsageTracker.getInstance().setControlListener(null);
+        AppUsageTracker.getInstance().setAssignmentListener(null);
     }
 
     @Override
@@ -709,6 +711,7 @@ public class MainActivity extends AppCompatActivity {
         if (intent != null) {
             if (intent.hasExtra(FcmHandler.EXTRA_ASSIGNMENT_ID)) {
                 int assignmentId = intent.getIntExtra(FcmHandler.EXTRA_ASSIGNMENT_ID, -1);
+                intent.removeExtra(FcmHandler.EXTRA_ASSIGNMENT_ID);
                 // -1 is the default for a missing or unreadable extra. Only ids of 0 or more
                 // trigger a fetch.
                 if (assignmentId > -1) {
@@ -716,6 +719,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             } else if (intent.hasExtra("ASGMT_TIME_")) {
                 String pickedDuration = intent.getStringExtra("ASGMT_TIME_");
+                intent.removeExtra("ASGMT_TIME_");
                 if (pickedDuration != null) {
                     AssignmentNavigator.showAssignmentTime(pickedDuration, this);
                 }
@@ -727,6 +731,20 @@ public class MainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         stepManager = new StepManager();
+        if (this.prefixInput != null) {
+            this.prefixInput.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable s) {
+                    updateSubmitState();
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            });
+        }
         if (this.areaInput != null) {
             this.areaInput.addTextChangedListener(new TextWatcher() {
                 @Override
