@@ -2,14 +2,14 @@ package app.factory;
 
 import android.content.Context;
 
-import settings.Settings2;
+import settings.Settings;
 
 public class Store {
     private final Context context;
-    private final Settings2 settings;
-    private final Settings2 prefs;
+    private final Settings settings;
+    private final Settings prefs;
 
-    public Store(Context context, Settings2 settings, Settings2 prefs) {
+    public Store(Context context, Settings settings, Settings prefs) {
         this.context = context;
         this.settings = settings;
         this.prefs = prefs;
@@ -19,11 +19,11 @@ public class Store {
         return context;
     }
 
-    public Settings2 getSettings() {
+    public Settings getSettings() {
         return settings;
     }
 
-    public Settings2 getPrefs() {
+    public Settings getPrefs() {
         return prefs;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import dagger.internal.Factory;
 
 import java.util.function.Supplier;
-import settings.Settings2;
+import settings.Settings;
 
 /**
  * Resolves a Store from its three suppliers each time get() is called; no instance is cached here.
@@ -29,16 +29,16 @@ public final class StoreFactory implements Factory {
     }
 
     /**
-     * Both Settings2 arguments are passed positionally, so swapping settings and prefs compiles
+     * Both Settings arguments are passed positionally, so swapping settings and prefs compiles
      * but wires the Store wrongly.
      */
-    public static Store newStore(Context context, Settings2 settings, Settings2 prefs) {
+    public static Store newStore(Context context, Settings settings, Settings prefs) {
         return new Store(context, settings, prefs);
     }
 
     @Override
     public Store get() {
         // The casts fail with ClassCastException if a supplier yields the wrong type.
-        return newStore((Context) contextSupplier.get(), (Settings2) settingsSupplier.get(), (Settings2) prefsSupplier.get());
+        return newStore((Context) contextSupplier.get(), (Settings) settingsSupplier.get(), (Settings) prefsSupplier.get());
     }
 }

@@ -34,7 +34,7 @@ import app.factory.StoreFactory;
 import common.ConnectionStatus;
 import response.CallResponse;
 import security.certs.CertificateChainCleaner;
-import settings.Settings2;
+import settings.Settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -169,8 +169,8 @@ public class LibraryPartsTest {
 
     @Test
     public void factoriesBuildFromTheirSuppliersAtEachGet() {
-        Settings2 settings = new Settings2();
-        Settings2 prefs = new Settings2();
+        Settings settings = new Settings();
+        Settings prefs = new Settings();
         StoreFactory storeFactory = StoreFactory.create(AppTestSupport::app, () -> settings, () -> prefs);
         Store store = storeFactory.get();
         assertSame(settings, store.getSettings());

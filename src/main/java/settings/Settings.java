@@ -3,5 +3,5 @@ package settings;
 /**
  * A group of settings handed to a Store.
  */
-public class Settings2 {
+public class Settings {
 }
