@@ -94,9 +94,9 @@ public abstract class CallBlocker {
      * timeFrom and timeTo.
      */
     public static boolean isScheduleActive(List list) {
-        // Field 7 with style 2 is the long English weekday name, for example "MONDAY" after
-        // upper-casing, which dayOfWeekIndex maps to 0 to 6.
-        int dayOfWeekIndex = DateUtils.dayOfWeekIndex(Calendar.getInstance().getDisplayName(7, 2, Locale.ENGLISH).toUpperCase());
+        // The long English weekday name, for example "MONDAY" after upper-casing, which
+        // dayOfWeekIndex maps to 0 to 6.
+        int dayOfWeekIndex = DateUtils.dayOfWeekIndex(Calendar.getInstance().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ENGLISH).toUpperCase());
         long currentTimeMillis = System.currentTimeMillis();
         for (Scheduling scheduling : (List<Scheduling>) list) {
             // The added 86400000 ms makes the end date inclusive through that whole UTC day.

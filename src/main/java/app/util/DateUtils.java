@@ -57,16 +57,15 @@ public abstract class DateUtils {
     }
 
     /**
-     * This measures from local midnight of today, fields 11 to 14 being hour, minute, second and
-     * millisecond. Adding 0 to field 5 changes nothing.
+     * This measures from local midnight of today. Adding 0 days changes nothing.
      */
     public static long millisSinceMidnight(long millis) {
         Calendar instance = Calendar.getInstance();
-        instance.add(5, 0);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        instance.add(Calendar.DATE, 0);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         return millis - instance.getTimeInMillis();
     }
 

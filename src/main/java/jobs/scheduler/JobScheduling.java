@@ -16,13 +16,11 @@ public abstract class JobScheduling {
     private static final String TAG = "a";
 
     public static boolean scheduleNetworkJob(Context ctx) {
-        JobScheduler jobScheduler = (JobScheduler) ctx.getSystemService("jobscheduler");
-        // Job id 1. Network type 0 is JobInfo.NETWORK_TYPE_NONE, and the 500 ms override deadline
-        // makes it run within half a second regardless.
-        JobInfo jobInfo = new JobInfo.Builder(1, new ComponentName(ctx, NetworkCheckJobService.class)).setRequiredNetworkType(0).setOverrideDeadline(500L).build();
-        // A missing scheduler service counts as failure, as does any result other than 1, which is
-        // JobScheduler.RESULT_SUCCESS.
-        if (jobScheduler == null || jobScheduler.schedule(jobInfo) != 1) {
+        JobScheduler jobScheduler = (JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        // Job id 1. The 500 ms override deadline makes it run within half a second regardless.
+        JobInfo jobInfo = new JobInfo.Builder(1, new ComponentName(ctx, NetworkCheckJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE).setOverrideDeadline(500L).build();
+        // A missing scheduler service counts as failure, as does any result other than success.
+        if (jobScheduler == null || jobScheduler.schedule(jobInfo) != JobScheduler.RESULT_SUCCESS) {
             log("startNetworkJob failed");
             return false;
         }
@@ -41,11 +39,10 @@ public abstract class JobScheduling {
         } else {
             intervalMs = 600000;
         }
-        JobScheduler jobScheduler = (JobScheduler) ctx.getSystemService("jobscheduler");
-        // Job id 2 with network type 1, JobInfo.NETWORK_TYPE_ANY. Scheduling again with the same
-        // id replaces the existing periodic job.
-        JobInfo jobInfo = new JobInfo.Builder(2, new ComponentName(ctx, SyncDataJobService.class)).setRequiredNetworkType(1).setPeriodic(intervalMs).build();
-        if (jobScheduler == null || jobScheduler.schedule(jobInfo) != 1) {
+        JobScheduler jobScheduler = (JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        // Job id 2. Scheduling again with the same id replaces the existing periodic job.
+        JobInfo jobInfo = new JobInfo.Builder(2, new ComponentName(ctx, SyncDataJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(intervalMs).build();
+        if (jobScheduler == null || jobScheduler.schedule(jobInfo) != JobScheduler.RESULT_SUCCESS) {
             log("startSyncJob failed");
             return false;
         }

@@ -76,9 +76,9 @@ public class StepNavigator {
                     }
                     break;
                 case SET_NOTIFICATIONS_ACCESS:
-                    // Below SDK 23 the enabled-listener check is skipped, but a notification
+                    // Below Android M the enabled-listener check is skipped, but a notification
                     // listener must still be present.
-                    if (!DeviceUtils.isRestrictedDevice(context) && AppSelector.getInstance().getNotificationListener(context) != null && (NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName()) || Build.VERSION.SDK_INT < 23)) {
+                    if (!DeviceUtils.isRestrictedDevice(context) && AppSelector.getInstance().getNotificationListener(context) != null && (NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName()) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
                         ProtectionManager.getInstance().showLauncher();
                         break;
                     }

@@ -3,8 +3,10 @@ package com.oblarix.protecthor.ui;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,9 +38,9 @@ public class BlockingService extends Service {
     public void onCreate() {
         super.onCreate();
         this.mOverlayView = LayoutInflater.from(this).inflate(R.layout.system_layer_block_view, null);
-        int i = Build.VERSION.SDK_INT < 26 ? 2002 : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -1, i, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -3);
-        layoutParams.gravity = 48;
+        int type = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        layoutParams.gravity = Gravity.TOP;
         layoutParams.x = 0;
         layoutParams.y = 100;
         this.mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -88,7 +90,7 @@ public class BlockingService extends Service {
     }
 
     private void dismissBlock(View view) {
-        if (Build.VERSION.SDK_INT >= 24 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
             Intent intent = new Intent(this, PipBlockActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

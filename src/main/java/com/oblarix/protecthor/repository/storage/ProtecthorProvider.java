@@ -2,6 +2,7 @@ package com.oblarix.protecthor.repository.storage;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -22,7 +23,7 @@ public class ProtecthorProvider extends ContentProvider {
     }
 
     static {
-        UriMatcher matcher = new UriMatcher(-1);
+        UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher = matcher;
         matcher.addURI("com.oblarix.protecthor.authority", "user_token/string", 1);
         matcher.addURI("com.oblarix.protecthor.authority", "appPermissions/string", 1);
@@ -47,7 +48,7 @@ public class ProtecthorProvider extends ContentProvider {
             String key = uri.getPathSegments().get(0);
             String type = uri.getPathSegments().get(1);
             MatrixCursor matrixCursor = new MatrixCursor(new String[]{key});
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences("parentalSettings", 0);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences("parentalSettings", Context.MODE_PRIVATE);
             if (sharedPreferences.contains(key)) {
                 MatrixCursor.RowBuilder newRow = matrixCursor.newRow();
                 if ("string".equals(type)) {

@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onNotificationAccessClick(RegistrationStep step, View view) {
-        startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
         notificationAccessAttempts++;
         getStepNavigator().start(step);
     }
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     protected void requestDeviceAdmin() {
-        Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
+        Intent intent = new Intent(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN, DeviceAdminUtils.getAdminComponent());
         // Targets the system admin settings screen directly by component.
         intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.DeviceAdminSettings"));
@@ -937,7 +937,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         private void openLocationSettings(RegistrationStep step, View view) {
-                            startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                             getStepNavigator().start(step);
                         }
                     });
