@@ -27,18 +27,13 @@ implements MeasurementConnector.MessageListener {
         // Messages without extras or without a name are dropped. Missing params become an empty
         // bundle, so dispatchEvent never gets null.
         if (extras == null) return;
-        {
-            String name = extras.getString("name");
-            if (name == null) return;
-            {
-                Bundle params = extras.getBundle("params");
-                if (params == null) {
-                    params = new Bundle();
-                }
-                this.dispatchEvent(name, params);
-                return;
-            }
+        String name = extras.getString("name");
+        if (name == null) return;
+        Bundle params = extras.getBundle("params");
+        if (params == null) {
+            params = new Bundle();
         }
+        this.dispatchEvent(name, params);
     }
 
     private static void sendTo(EventReceiver listener, String name, Bundle bundle) {

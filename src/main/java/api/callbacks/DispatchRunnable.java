@@ -11,7 +11,7 @@ final class DispatchRunnable implements Runnable {
         this.listener = listener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Hands the listener's response back to the owner on whichever thread runs this runnable.
         ApiClient.dispatchResponse(this.owner, this.listener);

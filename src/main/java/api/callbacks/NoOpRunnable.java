@@ -9,7 +9,7 @@ public final class NoOpRunnable implements Runnable {
     private NoOpRunnable() {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
     }
 }

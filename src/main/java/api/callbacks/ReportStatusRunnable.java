@@ -9,7 +9,7 @@ final class ReportStatusRunnable implements Runnable {
         this.owner = owner;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Every run reports a new ConnectionStatus with code 4 to the owner's callbacks.
         ApiClient.getCallbacks(this.owner).onStatus(new ConnectionStatus(4));

@@ -119,7 +119,7 @@ public abstract class CallBlocker {
         if (str != null) {
             Gson gson = new Gson();
             String profileJson = Preferences.getInstance().getString("additionalProfile");
-            AdditionalProfile additionalProfile = (AdditionalProfile) gson.fromJson(profileJson, AdditionalProfile.class);
+            AdditionalProfile additionalProfile = gson.fromJson(profileJson, AdditionalProfile.class);
             // getStatus() is dereferenced directly, so a parsed profile must carry a status.
             if (additionalProfile != null && additionalProfile.getStatus().equals("ACTIVE") && additionalProfile.getTrackCalls()) {
                 String phoneNumberRule = additionalProfile.getPhoneNumberRule();

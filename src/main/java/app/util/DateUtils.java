@@ -20,9 +20,8 @@ public abstract class DateUtils {
         Date today;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date now = new Date();
         try {
-            today = simpleDateFormat.parse(simpleDateFormat.format(now));
+            today = simpleDateFormat.parse(simpleDateFormat.format(new Date()));
         } catch (ParseException e) {
             // Format and parse share one pattern, so this is not expected to occur; the message is
             // kept but the cause object is not.
@@ -53,7 +52,7 @@ public abstract class DateUtils {
      * Hours are not capped at 24: 5400000 ms gives "01:30" and 90000000 ms gives "25:00".
      */
     public static String formatDuration(long millis) {
-        return String.format(Locale.getDefault(), "%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)))});
+        return String.format(Locale.getDefault(), "%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis), TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)));
     }
 
     /**

@@ -52,11 +52,10 @@ public class StepNavigator {
             return;
         }
         Context context = ProtectionManager.getInstance().getContext();
-        RegistrationStep registrationStep = this.mode;
         // A satisfied step shows the launcher, but polling still continues until stop() clears
         // active.
-        if (registrationStep != null) {
-            switch (registrationStep) {
+        if (this.mode != null) {
+            switch (this.mode) {
                 case SET_LAUNCHER:
                     if (LauncherControl.isDefaultLauncher()) {
                         ProtectionManager.getInstance().showLauncher();
@@ -94,9 +93,8 @@ public class StepNavigator {
         // The first check runs 2 s after start and then every second. The 16th pass reaches 16000
         // > 15000, about 17 s after start; it shows the launcher, resets the count, and keeps
         // polling.
-        int elapsed = this.elapsedMs + 1000;
-        this.elapsedMs = elapsed;
-        if (elapsed > 15000) {
+        this.elapsedMs += 1000;
+        if (this.elapsedMs > 15000) {
             this.elapsedMs = 0;
             ProtectionManager.getInstance().showLauncher();
         }

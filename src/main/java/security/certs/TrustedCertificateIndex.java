@@ -34,9 +34,9 @@ public final class TrustedCertificateIndex implements ChainCertVerifier {
     }
 
     // Returns the first CA certificate whose key verifies the signature of the given certificate.
-    @Override // security.certs.ChainCertVerifier
+    @Override
     public X509Certificate findIssuer(X509Certificate x509cert) {
-        Object issuer;
+        X509Certificate issuer;
         X500Principal issuerX500Principal = x509cert.getIssuerX500Principal();
         // Matching the issuer name only narrows the candidates; the signature check decides.
         Iterable iterable = (Iterable) this.subjectToCaCerts.get(issuerX500Principal);
@@ -49,21 +49,20 @@ public final class TrustedCertificateIndex implements ChainCertVerifier {
                 issuer = null;
                 break;
             }
-            Object element = iterator.next();
-            X509Certificate it = (X509Certificate) element;
+            X509Certificate caCert = (X509Certificate) iterator.next();
             boolean verified = false;
             try {
-                x509cert.verify(it.getPublicKey());
+                x509cert.verify(caCert.getPublicKey());
                 verified = true;
             } catch (Exception unused) {
             }
             if (verified) {
-                issuer = element;
+                issuer = caCert;
                 break;
             }
         }
         // Null when no CA with the issuer's subject name verifies the signature.
-        return (X509Certificate) issuer;
+        return issuer;
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.oblarix.protecthor.ui.activity.PipBlockActivity;
@@ -74,7 +73,7 @@ public class BlockingService extends Service {
                     }
                 }
             });
-            final TextView textView = (TextView) this.mOverlayView.findViewById(R.id.message_text);
+            final TextView textView = this.mOverlayView.findViewById(R.id.message_text);
             int statusCode = BlockStatus.getInstance().getStatusCode();
             if (statusCode != 0) {
                 if (BlockStatus.getInstance().getStatus() == BlockStatus.Status.CALL_BLOCKED) {
@@ -83,7 +82,7 @@ public class BlockingService extends Service {
                     textView.setText(getString(statusCode));
                 }
             }
-            ((Button) this.mOverlayView.findViewById(R.id.ok_button)).setOnClickListener(view -> dismissBlock(view));
+            this.mOverlayView.findViewById(R.id.ok_button).setOnClickListener(view -> dismissBlock(view));
         } catch (Exception e) {
             e.printStackTrace();
         }

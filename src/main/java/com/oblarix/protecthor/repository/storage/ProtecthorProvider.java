@@ -8,7 +8,6 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,26 +22,15 @@ public class ProtecthorProvider extends ContentProvider {
     }
 
     static {
-        UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher = matcher;
-        matcher.addURI("com.oblarix.protecthor.authority", "user_token/string", 1);
-        matcher.addURI("com.oblarix.protecthor.authority", "appPermissions/string", 1);
-        matcher.addURI("com.oblarix.protecthor.authority", "appPermissionsControlled/string", 1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        uriMatcher.addURI("com.oblarix.protecthor.authority", "user_token/string", 1);
+        uriMatcher.addURI("com.oblarix.protecthor.authority", "appPermissions/string", 1);
+        uriMatcher.addURI("com.oblarix.protecthor.authority", "appPermissionsControlled/string", 1);
     }
 
     @Nullable
     @Override
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        int match = uriMatcher.match(uri);
-        if (match != 1) {
-            switch (match) {
-                case 2:
-                    uri.getLastPathSegment();
-                    break;
-            }
-        } else {
-            TextUtils.isEmpty(sortOrder);
-        }
         if (uriMatcher.match(uri) == 1) {
             // Path is "<preference key>/<value type>"
             String key = uri.getPathSegments().get(0);

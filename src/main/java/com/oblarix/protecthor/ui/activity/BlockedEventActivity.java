@@ -25,7 +25,7 @@ public class BlockedEventActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        this.messageText = (TextView) findViewById(R.id.message_text);
+        this.messageText = findViewById(R.id.message_text);
         int statusCode = BlockStatus.getInstance().getStatusCode();
         if (statusCode != 0) {
             if (BlockStatus.getInstance().getStatus() == BlockStatus.Status.CALL_BLOCKED) {
@@ -34,7 +34,7 @@ public class BlockedEventActivity extends AppCompatActivity {
                 this.messageText.setText(getString(statusCode));
             }
         }
-        this.okButton = (Button) findViewById(R.id.ok_button);
+        this.okButton = findViewById(R.id.ok_button);
         this.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

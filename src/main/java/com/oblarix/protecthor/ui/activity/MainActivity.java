@@ -197,8 +197,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void onDeviceCodeSubmit(RegistrationStep step, View view) {
-        Editable t = this.deviceCodeInput.getText();
-        String deviceCode = t.toString();
+        String deviceCode = this.deviceCodeInput.getText().toString();
         // An empty code is ignored, but the keyboard is still hidden.
         if (deviceCode != null && !deviceCode.isEmpty()) {
             loadChildDevice(step, deviceCode);
@@ -344,8 +343,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showStatusMessage(final String status) {
-        MainActivity activity = this;
-        activity.runOnUiThread(() -> showStatus(status));
+        runOnUiThread(() -> showStatus(status));
     }
 
     /**
@@ -361,8 +359,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     protected void refreshTrackingLabel() {
-        MainActivity activity = this;
-        activity.runOnUiThread(activity::updateTrackingLabel);
+        runOnUiThread(this::updateTrackingLabel);
     }
 
     private void updateTrackingLabel() {
@@ -445,8 +442,7 @@ public class MainActivity extends AppCompatActivity {
                     private void showAssignments(Assignments assignments) {
                         progressBar.setVisibility(View.GONE);
                         if (assignments != null) {
-                            List<Assignment> l = assignments.getContent();
-                            showAssignmentList(l);
+                            showAssignmentList(assignments.getContent());
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.error_assignment_load, Toast.LENGTH_SHORT).show();
                         }
@@ -545,13 +541,12 @@ public class MainActivity extends AppCompatActivity {
         this.wallpaper4 = findViewById(R.id.imageWallpaper_4);
         this.wallpaper5 = findViewById(R.id.imageWallpaper_5);
         this.wallpaper6 = findViewById(R.id.imageWallpaper_6);
-        MainActivity activity = this;
-        this.wallpaper1.setOnClickListener(v -> activity.onWallpaper1Click(v));
-        this.wallpaper2.setOnClickListener(v -> activity.onWallpaper2Click(v));
-        this.wallpaper3.setOnClickListener(v -> activity.onWallpaper3Click(v));
-        this.wallpaper4.setOnClickListener(v -> activity.onWallpaper4Click(v));
-        this.wallpaper5.setOnClickListener(v -> activity.onWallpaper5Click(v));
-        this.wallpaper6.setOnClickListener(v -> activity.onWallpaper6Click(v));
+        this.wallpaper1.setOnClickListener(v -> onWallpaper1Click(v));
+        this.wallpaper2.setOnClickListener(v -> onWallpaper2Click(v));
+        this.wallpaper3.setOnClickListener(v -> onWallpaper3Click(v));
+        this.wallpaper4.setOnClickListener(v -> onWallpaper4Click(v));
+        this.wallpaper5.setOnClickListener(v -> onWallpaper5Click(v));
+        this.wallpaper6.setOnClickListener(v -> onWallpaper6Click(v));
         TextView versionName = findViewById(R.id.textVersion);
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -565,7 +560,7 @@ public class MainActivity extends AppCompatActivity {
             versionName.setVisibility(View.INVISIBLE);
         }
         this.resetImage = findViewById(R.id.image_0);
-        this.resetImage.setOnClickListener(view -> activity.onResetClick(view));
+        this.resetImage.setOnClickListener(view -> onResetClick(view));
         refreshTrackingLabel();
         initTrackButton();
 
@@ -780,9 +775,8 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         this.checkUserAndUpdateUI();
         if (Preferences.getInstance().getBoolean("track_device")) {
-            MainActivity activity = this;
             AppUsageTracker.getInstance().setControlListener(
-                    (tag, type, control) -> activity.onAppControl(tag, type, control));
+                    (tag, type, control) -> onAppControl(tag, type, control));
         }
     }
 
@@ -1035,8 +1029,7 @@ public class MainActivity extends AppCompatActivity {
                             || !DeviceSyncManager.getInstance().getParentProfile().isNewUser()) {
                         completeStep(currentStep);
                     } else {
-                        MainActivity activity = this;
-                        activity.runOnUiThread(activity::showNewNameForm);
+                        runOnUiThread(this::showNewNameForm);
                         pendingStep = currentStep;
                         newNameSubmitButton.setOnClickListener(view -> onNewNameSubmit(currentStep, view));
                     }
@@ -1050,8 +1043,7 @@ public class MainActivity extends AppCompatActivity {
                             || DeviceSyncManager.getInstance().getParentProfile().isNewUser()) {
                         completeStep(currentStep);
                     } else {
-                        MainActivity activity = this;
-                        activity.runOnUiThread(activity::showExistingNames);
+                        runOnUiThread(this::showExistingNames);
                         pendingStep = currentStep;
                         deviceListButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1072,8 +1064,7 @@ public class MainActivity extends AppCompatActivity {
                                 builder.show();
                             }
                             private void selectDevice(final ArrayAdapter<String> arrayAdapter, final RegistrationStep step, final DialogInterface dialog, int position) {
-                                String strName = arrayAdapter.getItem(position);
-                                loadChildDevice(step, strName);
+                                loadChildDevice(step, arrayAdapter.getItem(position));
                             }
                         });
                         deviceCodeSubmitButton.setOnClickListener(view -> onDeviceCodeSubmit(currentStep, view));
@@ -1308,13 +1299,11 @@ public class MainActivity extends AppCompatActivity {
                 checkUserAndUpdateUI();
                 refreshTrackingLabel();
                 initTrackButton();
-                ConfigReceiver receiver = this;
                 AppUsageTracker.getInstance().setControlListener(
-                        (tag, type, control) -> receiver.onConfigStatus(tag, type, control));
+                        (tag, type, control) -> onConfigStatus(tag, type, control));
             } else if (ProtectionManager.getInstance().qualifyName("onAssignmentTimeReceivedBroadcast").equals(intent.getAction())) {
-                ConfigReceiver receiver = this;
                 AppUsageTracker.getInstance().setAssignmentListener(
-                        (tag, type, control) -> receiver.onAssignmentStatus(tag, type, control));
+                        (tag, type, control) -> onAssignmentStatus(tag, type, control));
             }
         }
         private void onConfigStatus(String tag, String type, ApplicationControl control) {
