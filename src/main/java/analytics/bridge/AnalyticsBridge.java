@@ -34,7 +34,7 @@ public class AnalyticsBridge {
      */
     private volatile Publisher analyticsPublisher;
     private final List pendingListeners;
-    private volatile EventLogger analyticsListener;
+    private volatile EventLogger eventLogger;
 
     public AnalyticsBridge(AnalyticsConnectorHolder connectorHolder) {
         this(connectorHolder, new InactivePublisher(), new NoOpEventLogger());
@@ -55,27 +55,27 @@ public class AnalyticsBridge {
     private void onAnalyticsAvailable(AnalyticsConnectorProvider provider) {
         Logger.getInstance().debug("AnalyticsConnector now available.");
         MeasurementConnector connector = (MeasurementConnector) provider.get();
-        ConnectorEventLogger listener = new ConnectorEventLogger(connector);
+        ConnectorEventLogger connectorLogger = new ConnectorEventLogger(connector);
         AnalyticsListener bridgeListener = new AnalyticsListener();
         // If registration fails under both origins, the inactive publisher and no-op logger stay
         // in place and pending listeners are kept.
         if (AnalyticsBridge.registerCrashlyticsListener(connector, bridgeListener) != null) {
             Logger.getInstance().debug("Registered Firebase Analytics listener.");
-            PublishingEventReceiver listenerRegistrationHelper = new PublishingEventReceiver();
-            TimedEventLogger safeListener = new TimedEventLogger(listener, 500, TimeUnit.MILLISECONDS);
+            PublishingEventReceiver publisher = new PublishingEventReceiver();
+            TimedEventLogger timedLogger = new TimedEventLogger(connectorLogger, 500, TimeUnit.MILLISECONDS);
             // The swap uses the same lock as registerListener. A listener added concurrently is
             // therefore either replayed from the pending list or registered directly on the new
             // publisher.
             synchronized (this) {
                 for (PublisherListener pending : (List<PublisherListener>) this.pendingListeners) {
-                    listenerRegistrationHelper.register(pending);
+                    publisher.register(pending);
                 }
-                bridgeListener.setCrashListener(listenerRegistrationHelper);
-                bridgeListener.setClxListener(safeListener);
+                bridgeListener.setCrashListener(publisher);
+                bridgeListener.setClxListener(timedLogger);
                 // Once this is no longer an InactivePublisher, registerListener stops adding to
                 // the pending list.
-                this.analyticsPublisher = listenerRegistrationHelper;
-                this.analyticsListener = safeListener;
+                this.analyticsPublisher = publisher;
+                this.eventLogger = timedLogger;
             }
         } else {
             Logger.getInstance().warn("Could not register Firebase Analytics listener; a listener is already registered.");
@@ -98,11 +98,11 @@ public class AnalyticsBridge {
         return handle;
     }
 
-    public AnalyticsBridge(AnalyticsConnectorHolder connectorHolder, Publisher listenerRegistrationHelper, EventLogger analyticsListener) {
+    public AnalyticsBridge(AnalyticsConnectorHolder connectorHolder, Publisher publisher, EventLogger eventLogger) {
         this.analyticsConnector = connectorHolder;
-        this.analyticsPublisher = listenerRegistrationHelper;
+        this.analyticsPublisher = publisher;
         this.pendingListeners = new ArrayList();
-        this.analyticsListener = analyticsListener;
+        this.eventLogger = eventLogger;
         // Subscribes last, so every field is set before the availability callback can run.
         this.subscribeToConnector();
     }
@@ -112,7 +112,7 @@ public class AnalyticsBridge {
     }
 
     private void forwardEvent(String name, Bundle bundle) {
-        this.analyticsListener.logEvent(name, bundle);
+        this.eventLogger.logEvent(name, bundle);
     }
 
     public EventLogger createAnalyticsListener() {

@@ -4,16 +4,16 @@ import response.CallResponse;
 
 final class DispatchRunnable implements Runnable {
     final ApiClient owner;
-    final CallResponse listener;
+    final CallResponse response;
 
-    DispatchRunnable(ApiClient owner, CallResponse listener) {
+    DispatchRunnable(ApiClient owner, CallResponse response) {
         this.owner = owner;
-        this.listener = listener;
+        this.response = response;
     }
 
     @Override
     public final void run() {
-        // Hands the listener's response back to the owner on whichever thread runs this runnable.
-        ApiClient.dispatchResponse(this.owner, this.listener);
+        // Hands the response back to the owner on whichever thread runs this runnable.
+        ApiClient.dispatchResponse(this.owner, this.response);
     }
 }

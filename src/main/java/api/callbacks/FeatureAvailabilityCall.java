@@ -9,8 +9,8 @@ import common.ApiFeature;
  * Base for calls that say, per connection, whether they apply and which features they require.
  */
 public abstract class FeatureAvailabilityCall extends e0_2 {
-    public FeatureAvailabilityCall(int i) {
-        super(i);
+    public FeatureAvailabilityCall(int methodKey) {
+        super(methodKey);
     }
 
     public abstract boolean accepts(q_2 connection);

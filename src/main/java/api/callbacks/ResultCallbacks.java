@@ -10,7 +10,7 @@ public interface ResultCallbacks {
     /**
      * Delivers the access handle together with its set of labels.
      */
-    void onResult(AccessHandle physicalState, Set labels);
+    void onResult(AccessHandle accessHandle, Set labels);
 
     void onStatus(ConnectionStatus status);
 }

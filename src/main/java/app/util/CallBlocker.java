@@ -65,27 +65,27 @@ public abstract class CallBlocker {
      * If no country gives a valid number, or the input is empty, the input is returned unchanged.
      * Comparisons then fall back to the raw text.
      */
-    public static String toE164Number(String str) {
-        log("getE164Number", "getE164Number: " + str);
-        if (!"".equals(str)) {
+    public static String toE164Number(String number) {
+        log("getE164Number", "getE164Number: " + number);
+        if (!"".equals(number)) {
             List countryCodes = getCountryCodes();
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             Iterator codeIterator = countryCodes.iterator();
             while (codeIterator.hasNext()) {
                 Phonenumber.PhoneNumber phoneNumber = null;
                 try {
-                    phoneNumber = phoneUtil.parse(str, (String) codeIterator.next());
+                    phoneNumber = phoneUtil.parse(number, (String) codeIterator.next());
                 } catch (NumberParseException e) {
                     e.printStackTrace();
                 }
                 if (phoneNumber != null && phoneUtil.isValidNumber(phoneNumber) && phoneUtil.isPossibleNumber(phoneNumber)) {
-                    str = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
+                    number = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
                     break;
                 }
             }
         }
-        log("getE164Number", "getE164Number formatted: " + str);
-        return str;
+        log("getE164Number", "getE164Number formatted: " + number);
+        return number;
     }
 
     /**
@@ -93,12 +93,12 @@ public abstract class CallBlocker {
      * passed, and its end date has not passed. The current time must also lie strictly between
      * timeFrom and timeTo.
      */
-    public static boolean isScheduleActive(List list) {
+    public static boolean isScheduleActive(List schedulings) {
         // The long English weekday name, for example "MONDAY" after upper-casing, which
         // dayOfWeekIndex maps to 0 to 6.
         int dayOfWeekIndex = DateUtils.dayOfWeekIndex(Calendar.getInstance().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ENGLISH).toUpperCase());
         long currentTimeMillis = System.currentTimeMillis();
-        for (Scheduling scheduling : (List<Scheduling>) list) {
+        for (Scheduling scheduling : (List<Scheduling>) schedulings) {
             // The added 86400000 ms makes the end date inclusive through that whole UTC day.
             if (isDayEnabled(scheduling.getActivityDays().intValue(), dayOfWeekIndex) && DateUtils.parseMillis("yyyy-MM-dd", scheduling.getStartDate()) < currentTimeMillis && DateUtils.parseMillis("yyyy-MM-dd", scheduling.getEndDate()) + 86400000L > currentTimeMillis && DateUtils.parseMillis("HH:mm:ss", scheduling.getTimeFrom()) < DateUtils.millisSinceMidnight(currentTimeMillis) && DateUtils.parseMillis("HH:mm:ss", scheduling.getTimeTo()) > DateUtils.millisSinceMidnight(currentTimeMillis)) {
                 return true;
@@ -111,12 +111,12 @@ public abstract class CallBlocker {
      * Returns false when device tracking is off or the number is null. An active profile whose
      * schedule matches decides on its own and skips the stored lists.
      */
-    public static boolean isCallBlocked(String str) {
+    public static boolean isCallBlocked(String number) {
         if (!Preferences.getInstance().getBoolean("track_device")) {
             return false;
         }
         boolean blocked = false;
-        if (str != null) {
+        if (number != null) {
             Gson gson = new Gson();
             String profileJson = Preferences.getInstance().getString("additionalProfile");
             AdditionalProfile additionalProfile = gson.fromJson(profileJson, AdditionalProfile.class);
@@ -137,9 +137,9 @@ public abstract class CallBlocker {
                             if (phoneNumberRule.equals("WHITELIST")) {
                                 // Under WHITELIST only listed numbers pass. Any other non-null
                                 // rule blocks the listed numbers.
-                                blocked = !isNumberListed(ruleNumbers, str);
+                                blocked = !isNumberListed(ruleNumbers, number);
                             } else {
-                                blocked = isNumberListed(ruleNumbers, str);
+                                blocked = isNumberListed(ruleNumbers, number);
                             }
                         } else {
                             // A missing rule type is reported and the call is allowed.
@@ -161,12 +161,12 @@ public abstract class CallBlocker {
             // The blacklist takes precedence; the whitelist is consulted only when no blacklist is
             // stored.
             if (!blacklistNumbers.isEmpty()) {
-                blocked = isNumberListed(blacklistNumbers, str);
+                blocked = isNumberListed(blacklistNumbers, number);
             } else {
                 Set whitelist = Preferences.getInstance().getStringSet("call_whitelist");
                 List whitelistNumbers = (whitelist == null || whitelist.size() <= 0) ? Collections.emptyList() : new ArrayList(whitelist);
                 if (!whitelistNumbers.isEmpty()) {
-                    blocked = !isNumberListed(whitelistNumbers, str);
+                    blocked = !isNumberListed(whitelistNumbers, number);
                 }
             }
         }
@@ -189,14 +189,14 @@ public abstract class CallBlocker {
         return binaryString.substring(dayIndex, dayIndex + 1).equals("1");
     }
 
-    public static boolean isE164Number(String str) {
-        log("isE164Number", "isE164Number: " + str);
+    public static boolean isE164Number(String number) {
+        log("isE164Number", "isE164Number: " + number);
         List<String> countryCodes = getCountryCodes();
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         for (String countryCode : countryCodes) {
             Phonenumber.PhoneNumber phoneNumber = null;
             try {
-                phoneNumber = phoneUtil.parse(str, countryCode);
+                phoneNumber = phoneUtil.parse(number, countryCode);
             } catch (NumberParseException e) {
                 e.printStackTrace();
             }
@@ -212,24 +212,24 @@ public abstract class CallBlocker {
      * caller's number and each listed number then go through toE164Number, so "+31 6..." and a
      * local form can match.
      */
-    public static boolean isNumberListed(List list, String str) {
-        if (!list.isEmpty()) {
+    public static boolean isNumberListed(List numbers, String number) {
+        if (!numbers.isEmpty()) {
             // Only the first removal per pattern matters; replace already removes every
             // occurrence.
-            if (str.contains("31#")) {
-                str = str.replace("31#", "");
+            if (number.contains("31#")) {
+                number = number.replace("31#", "");
             }
-            if (str.contains("31*")) {
-                str = str.replace("31*", "");
+            if (number.contains("31*")) {
+                number = number.replace("31*", "");
             }
-            while (str.contains("*")) {
-                str = str.replace("*", "");
+            while (number.contains("*")) {
+                number = number.replace("*", "");
             }
-            while (str.contains("#")) {
-                str = str.replace("#", "");
+            while (number.contains("#")) {
+                number = number.replace("#", "");
             }
-            String e164Number = toE164Number(str);
-            Iterator numberIterator = list.iterator();
+            String e164Number = toE164Number(number);
+            Iterator numberIterator = numbers.iterator();
             while (numberIterator.hasNext()) {
                 String alertNumber = (String) numberIterator.next();
                 String alertE164Number = toE164Number(alertNumber);
@@ -245,20 +245,20 @@ public abstract class CallBlocker {
     /**
      * Skips null or empty codes and ignores case, so "nl" and "NL" are not both kept.
      */
-    private static void addIfAbsent(List list, String str) {
-        if (str != null && !str.isEmpty() && list != null) {
+    private static void addIfAbsent(List codes, String code) {
+        if (code != null && !code.isEmpty() && codes != null) {
             boolean found = false;
-            Iterator iterator = list.iterator();
+            Iterator iterator = codes.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
                     break;
-                } else if (str.equalsIgnoreCase((String) iterator.next())) {
+                } else if (code.equalsIgnoreCase((String) iterator.next())) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                list.add(str);
+                codes.add(code);
             }
         }
     }

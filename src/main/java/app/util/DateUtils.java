@@ -59,13 +59,13 @@ public abstract class DateUtils {
      * This measures from local midnight of today. Adding 0 days changes nothing.
      */
     public static long millisSinceMidnight(long millis) {
-        Calendar instance = Calendar.getInstance();
-        instance.add(Calendar.DATE, 0);
-        instance.set(Calendar.HOUR_OF_DAY, 0);
-        instance.set(Calendar.MINUTE, 0);
-        instance.set(Calendar.SECOND, 0);
-        instance.set(Calendar.MILLISECOND, 0);
-        return millis - instance.getTimeInMillis();
+        Calendar midnight = Calendar.getInstance();
+        midnight.add(Calendar.DATE, 0);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        return millis - midnight.getTimeInMillis();
     }
 
     /**

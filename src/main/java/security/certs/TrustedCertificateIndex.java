@@ -23,12 +23,12 @@ public final class TrustedCertificateIndex implements ChainCertVerifier {
         LinkedHashMap map = new LinkedHashMap();
         for (X509Certificate cert : caCerts) {
             X500Principal subjectX500Principal = cert.getSubjectX500Principal();
-            Object it = map.get(subjectX500Principal);
-            if (it == null) {
-                it = new LinkedHashSet();
-                map.put(subjectX500Principal, it);
+            Object caSet = map.get(subjectX500Principal);
+            if (caSet == null) {
+                caSet = new LinkedHashSet();
+                map.put(subjectX500Principal, caSet);
             }
-            ((Set) it).add(cert);
+            ((Set) caSet).add(cert);
         }
         this.subjectToCaCerts = map;
     }

@@ -122,7 +122,7 @@ public class DeviceSyncManager {
         ApiClient.getInstance().subscribe(request, then(callback, result -> {
             SubscribeResponse response = (SubscribeResponse) result;
             Preferences.getInstance().putString("user_token", response.getAuthToken());
-            Preferences.getInstance().putString("uninstall_key", response.getSubscribeConfirmation());
+            Preferences.getInstance().putString("uninstall_key", response.getUninstallKey());
         }));
     }
 

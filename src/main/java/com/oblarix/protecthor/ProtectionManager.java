@@ -24,7 +24,7 @@ public class ProtectionManager {
     private static final int SYNC_JOB_ID = 2;
     private static ProtectionManager instance;
     private final Context context;
-    private final StepNavigator eventTracker = new StepNavigator();
+    private final StepNavigator stepNavigator = new StepNavigator();
     private CallEventReceiver eventReceiver;
 
     private ProtectionManager(Context context) {
@@ -57,7 +57,7 @@ public class ProtectionManager {
      * The launcher is the first screen after a restart: while tracking is on, it makes sure the
      * tracking job runs and calls are watched.
      */
-    public void handleActivity(Activity activity) {
+    public void onLauncherResumed(Activity activity) {
         if (isTrackingActive()) {
             manageTrackingServices();
             registerEventReceiver();
@@ -108,7 +108,7 @@ public class ProtectionManager {
         }
     }
 
-    public void handleEvent(PermissionCallback callback) {
+    public void checkLocationEnabled(PermissionCallback callback) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -118,7 +118,7 @@ public class ProtectionManager {
         }
     }
 
-    public StepNavigator getEventTracker() {
-        return eventTracker;
+    public StepNavigator getStepNavigator() {
+        return stepNavigator;
     }
 }

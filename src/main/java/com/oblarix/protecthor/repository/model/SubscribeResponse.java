@@ -23,7 +23,7 @@ public class SubscribeResponse {
     /**
      * Returns the nested uninstall key string, not the confirmation object.
      */
-    public String getSubscribeConfirmation() {
+    public String getUninstallKey() {
         return subscribeConfirmation.getUninstall_key();
     }
 

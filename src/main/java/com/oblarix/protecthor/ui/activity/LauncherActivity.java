@@ -150,7 +150,7 @@ public class LauncherActivity extends NexusLauncherActivity implements DragContr
         boolean isDeviceAdminActive = DeviceUtils.isDeviceAdminActive(getApplicationContext()) || DeviceUtils.isDeviceOwner(getApplicationContext());
 
         DeviceSyncManager.getInstance().logDebug("LauncherProtecthorRegistration", "onResume: isRegistrationActive", ":" + isRegistrationActive);
-        ProtectionManager.getInstance().handleActivity(this);
+        ProtectionManager.getInstance().onLauncherResumed(this);
 
         if (isRegistrationActive || (isTrackDeviceActive && (!isLauncherDefault || !isDeviceAdminActive))) {
             launchMainActivity();

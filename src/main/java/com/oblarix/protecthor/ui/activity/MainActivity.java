@@ -85,9 +85,9 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity {
 
     public static final String TAG = "MainActivity";
-    private String mDeviceCode = "";
-    private String mDeviceEmail = "";
-    private String mDevicePhone = "";
+    private String mPhonePrefix = "";
+    private String mPhoneNumber = "";
+    private String mPhoneArea = "";
     protected Button setupButton;
     protected TextView setupTitle;
     protected ProgressBar progressBar;
@@ -162,24 +162,24 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void updateSubmitState() {
-        Editable a = this.prefixInput.getText();
-        Editable b = this.areaInput.getText();
-        Editable c = this.phoneInput.getText();
+        Editable prefix = this.prefixInput.getText();
+        Editable area = this.areaInput.getText();
+        Editable phone = this.phoneInput.getText();
         // The button is enabled only when all three fields are non-empty. Otherwise it is dimmed
         // to half alpha and made unclickable.
-        if (a == null || a.toString().isEmpty()
-                || b == null || b.toString().isEmpty()
-                || c == null || c.toString().isEmpty())
+        if (prefix == null || prefix.toString().isEmpty()
+                || area == null || area.toString().isEmpty()
+                || phone == null || phone.toString().isEmpty())
         {
             this.setupButton.setEnabled(false);
             this.setupButton.setAlpha(.5f);
             this.setupButton.setClickable(false);
         } else {
-            // These fields hold the prefix, area and phone texts in that order. They are later
-            // combined into the serial and the third register argument in the REGISTER step.
-            this.mDeviceCode = a.toString();
-            this.mDevicePhone = b.toString();
-            this.mDeviceEmail = c.toString();
+            // Prefix and area are later combined into the serial, and the phone is the third
+            // register argument, in the REGISTER step.
+            this.mPhonePrefix = prefix.toString();
+            this.mPhoneArea = area.toString();
+            this.mPhoneNumber = phone.toString();
             this.setupButton.setEnabled(true);
             this.setupButton.setAlpha(1f);
             this.setupButton.setClickable(true);
@@ -363,21 +363,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void updateTrackingLabel() {
-        TextView t0 = findViewById(R.id.textAssignment);
+        TextView label = findViewById(R.id.textAssignment);
         boolean track = Preferences.getInstance().getBoolean("track_device");
-        String s2 = getString(R.string.state_start_tracking);
-        String s3 = getString(R.string.state_stop_tracking);
+        String startText = getString(R.string.state_start_tracking);
+        String stopText = getString(R.string.state_stop_tracking);
         // The label shows the start-tracking text when tracking is on and the stop-tracking text
         // when it is off.
-        String state = track ? s2 : s3;
-        String s1 = getString(R.string.status_tracking, state);
+        String state = track ? startText : stopText;
+        String text = getString(R.string.status_tracking, state);
         // The span assumes the formatted string ends with the state word. For example, a
         // 12-character string ending in a 2-character state colours indices 10 to 12.
-        int startIndex = s1.length() - state.length();
-        Spannable wordToSpan = new SpannableString(s1);
+        int startIndex = text.length() - state.length();
+        Spannable wordToSpan = new SpannableString(text);
         wordToSpan.setSpan(new ForegroundColorSpan(
-                getResources().getColor(R.color.colorAccent)), startIndex, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        t0.setText(wordToSpan);
+                getResources().getColor(R.color.colorAccent)), startIndex, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        label.setText(wordToSpan);
     }
 
     private boolean isLegacyDevice() {
@@ -586,9 +586,9 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        String[] arr = getResources().getStringArray(R.array.spinner_code);
-        for (String str : arr) {
-            adapter.add(str);
+        String[] codes = getResources().getStringArray(R.array.spinner_code);
+        for (String code : codes) {
+            adapter.add(code);
         }
         adapter.add(getString(R.string.spinner_prompt));
         this.countryCodeSpinner.setAdapter(adapter);
@@ -812,16 +812,16 @@ public class MainActivity extends AppCompatActivity {
                 // Settings are opened only when every result is a denial. The check fires on the
                 // denial that makes the count equal the array length. A single grant is enough to
                 // send device info.
-                int PackageManager_PERMISSION_DENIED_COUNT = 0;
+                int deniedCount = 0;
                 boolean granted = false;
                 for (int result : grantResults) {
                     if (result == PackageManager.PERMISSION_GRANTED) {
                         granted = true;
                     } else {
-                        PackageManager_PERMISSION_DENIED_COUNT++;
+                        deniedCount++;
                         // This is reachable only on the last element, once all of the earlier
                         // results were denials too.
-                        if (PackageManager_PERMISSION_DENIED_COUNT == grantResults.length) {
+                        if (deniedCount == grantResults.length) {
                             Toast.makeText(MainActivity.this, R.string.required_permissions, Toast.LENGTH_LONG).show();
                             FcmHandler.getInstance().onPermissionDenied(MainActivity.this);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -1081,9 +1081,9 @@ public class MainActivity extends AppCompatActivity {
                         // The serial is the prefix text followed by the area text, as captured by
                         // updateSubmitState. For example, "381" and "11" give "38111". The phone
                         // text is passed as the third argument.
-                        String mDeviceSerial = mDeviceCode + mDevicePhone;
+                        String deviceSerial = mPhonePrefix + mPhoneArea;
                         DeviceSyncManager.getInstance().registerDevice(
-                                childDevice.getDeviceUid(), mDeviceSerial, mDeviceEmail, ProtectionManager.getInstance().isAlternateStore(),
+                                childDevice.getDeviceUid(), deviceSerial, mPhoneNumber, ProtectionManager.getInstance().isAlternateStore(),
                                 new OnApiResponse() {
                                     @Override
                                     public void onError(String errorMessage) {
@@ -1361,10 +1361,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void registerPermissionCallback(PermissionCallback callback) {
-        ProtectionManager.getInstance().handleEvent(callback);
+        ProtectionManager.getInstance().checkLocationEnabled(callback);
     }
 
     protected StepNavigator getStepNavigator() {
-        return ProtectionManager.getInstance().getEventTracker();
+        return ProtectionManager.getInstance().getStepNavigator();
     }
 }
