@@ -726,47 +726,27 @@ public class MainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         stepManager = new StepManager();
+        // One watcher serves the prefix, area and phone fields alike.
+        TextWatcher submitStateWatcher = new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateSubmitState();
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+        };
         if (this.prefixInput != null) {
-            this.prefixInput.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void afterTextChanged(Editable s) {
-                    updateSubmitState();
-                }
-
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            });
+            this.prefixInput.addTextChangedListener(submitStateWatcher);
         }
         if (this.areaInput != null) {
-            this.areaInput.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void afterTextChanged(Editable s) {
-                    updateSubmitState();
-                }
-
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            });
+            this.areaInput.addTextChangedListener(submitStateWatcher);
         }
         if (this.phoneInput != null) {
-            this.phoneInput.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void afterTextChanged(Editable s) {
-                    updateSubmitState();
-                }
-
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            });
+            this.phoneInput.addTextChangedListener(submitStateWatcher);
         }
     }
 
